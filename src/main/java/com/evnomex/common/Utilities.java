@@ -66,8 +66,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class Utilities {
 	
-	private static String apiDomain = "https://api.wellness-app.example";
-	private static String apiDomainSecure = "https://api.wellness-app.example";
+	private static String apiDomain = System.getProperty("api.domain", "https://api.wellness-app.example");
+	private static String apiDomainSecure = System.getProperty("api.domain", "https://api.wellness-app.example");
 	private static String authToken = "YOUR_AUTH_TOKEN";
 	
 	public static void loginApi(Context ctx, Map<String, String> dataMap){

@@ -1,0 +1,7 @@
+package com.evnomex;
+
+import android.app.Activity;
+
+// TODO shell until its issue lands
+public class AddActivity extends Activity {
+}

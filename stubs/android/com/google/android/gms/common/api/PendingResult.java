@@ -1,0 +1,27 @@
+/* Stand-in for Google Play services (Fit) class PendingResult, written for this app: holds the result of a finished call; callbacks get it on the main thread. */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+public class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public R await(long time, TimeUnit unit) {
+		return result;
+	}
+
+	public void setResultCallback(final ResultCallback<R> callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				callback.onResult(result);
+			}
+		});
+	}
+}
