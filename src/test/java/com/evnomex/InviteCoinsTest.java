@@ -1,0 +1,46 @@
+package com.evnomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.evnomex.coins.CoinsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J22: the copy buttons of InviteActivity and CoinsActivity; CoinsActivity's coins and promo code. */
+public class InviteCoinsTest extends AppTestBase {
+
+	@Test
+	public void inviteCopiesItsMessage() {
+		InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
+		TextView copy = (TextView) a.findViewById(R.id.copyText);
+		copy.performClick();
+		assertEquals(text(a, R.id.textViewMessage), clip());
+		assertEquals("Copied!", copy.getText().toString());
+	}
+
+	@Test
+	public void coinsShowsRemainingCoinsAndPromoCodeAndCopiesIt() {
+		ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).edit().putString("remaining_coins", "150").putString("hash", "K3X9QZ").commit();
+		CoinsActivity a = Robolectric.buildActivity(CoinsActivity.class).setup().get();
+		assertEquals("150 coins", text(a, R.id.coinsCount));
+		String invite = text(a, R.id.inviteEditText);
+		assertTrue(invite, invite.contains("Use promo code K3X9QZ now"));
+		a.findViewById(R.id.copyBtn).performClick();
+		assertEquals(invite, clip());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private String clip() {
+		return ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+}
