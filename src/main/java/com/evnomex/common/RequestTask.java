@@ -880,11 +880,12 @@ private void processGetDiaryApiResponse(String result)
 				for(int i=0; i<json_response.length();i++ )
 				{
 					singleFood = json_response.getJSONObject(i);
-					// Numeric fields are parsed with Integer.parseInt, so a decimal such as "12.5"
+					// The food id is a long (a food not found gets "9999" + millis). The other
+					// numeric fields are parsed with Integer.parseInt, so a decimal such as "12.5"
 					// throws NumberFormatException rather than being rounded as on the nutrient
 					// path. "qty" is read with optString, so a missing quantity becomes "" and
 					// also fails to parse.
-					foodList.add(new FoodNutrients(0, Integer.parseInt(singleFood.getString("fid")), String.valueOf(singleFood.getString("na")), String.valueOf(singleFood.getString("dte")), Integer.parseInt(singleFood.getString("cid")), Integer.parseInt(singleFood.getString("cal")), Integer.parseInt(singleFood.getString("fib")), Integer.parseInt(singleFood.getString("prt")), Integer.parseInt(singleFood.getString("sod")), 1, String.valueOf(singleFood.optString("cpy_name")), Integer.parseInt(singleFood.optString("qty")), String.valueOf(singleFood.optString("ut"))));
+					foodList.add(new FoodNutrients(0, Long.parseLong(singleFood.getString("fid")), String.valueOf(singleFood.getString("na")), String.valueOf(singleFood.getString("dte")), Integer.parseInt(singleFood.getString("cid")), Integer.parseInt(singleFood.getString("cal")), Integer.parseInt(singleFood.getString("fib")), Integer.parseInt(singleFood.getString("prt")), Integer.parseInt(singleFood.getString("sod")), 1, String.valueOf(singleFood.optString("cpy_name")), Integer.parseInt(singleFood.optString("qty")), String.valueOf(singleFood.optString("ut"))));
 				}
 				
 				FoodDiaryDatabaseHandler foodDb = new FoodDiaryDatabaseHandler(this.ctx);

@@ -451,6 +451,9 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 	    		// commit() writes synchronously, so HomeActivity sees the new values as soon as it
 	    		// starts.
 	    		edit.commit();
+	    		// Restores the user's recent activities and diary from the server.
+	    		Utilities.getActivitiesApi(ctx, dataMapActivity);
+	    		Utilities.getDiaryApi(ctx, dataMapDiary);
 	    		intent.putExtra("fb_session", session);
 	    		ctx.startActivity(intent);
 	    		((Activity)ctx).finish();
