@@ -409,7 +409,8 @@ public class Utilities {
     		        
     		        dbCleanUp(ctx);
     		        
-    		        session.closeAndClearTokenInformation();
+    		        if (session != null)
+    		        	session.closeAndClearTokenInformation();
     		        
     		        ctx.stopService(new Intent(ctx, H365Service.class));
     		        // MODE_MULTI_PROCESS lets other processes see the cleared UserPref. commit
