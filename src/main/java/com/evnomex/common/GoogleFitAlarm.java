@@ -126,9 +126,10 @@ public class GoogleFitAlarm extends BroadcastReceiver {
 
                             @Override
                             public void onConnected(Bundle bundle) {
-                                // Runs on every connect and starts a new calories task with this
-                                // client.
+                                // Runs on every connect: clears yesterday's calories, then starts
+                                // a new calories task with this client.
                                 Log.i("BasicHistoryApi", "Connected!!!");
+                                deleteData();
                                 // Insert and verify the calories data
                                 new InsertAndVerifyCaloriesTask(context,mClient).execute();
                             }

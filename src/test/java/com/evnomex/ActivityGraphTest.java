@@ -1,0 +1,89 @@
+package com.evnomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.evnomex.common.Utilities;
+import com.evnomex.tracker.ActivityDatabaseHandler;
+import com.evnomex.tracker.ActivityGraph;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataDeleteRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J13: the activity tracker screen. */
+public class ActivityGraphTest extends AppTestBase {
+	long today;
+
+	@Before
+	public void seedToday() throws Exception {
+		today = new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime();
+		ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).edit().putString("gender", "male")
+				.putString("height", "6").putString("weight", "200").putString("birthYear", "1980").commit();
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("start_timestamp", Long.toString(today + 36000000L));
+		row.put("end_timestamp", Long.toString(today + 37800000L));
+		row.put("activityAvg", "1500");
+		row.put("calories", "123.4");
+		row.put("steps", "2100");
+		row.put("status", "dirty");
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		rows.add(row);
+		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
+		db.updateActivities(rows);
+		db.updateAvgActivity();
+		db.close();
+	}
+
+	@Test
+	public void showsTotalsBodyFatAndOpensSummaryOfDailyCalories() {
+		ActivityGraph a = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		assertEquals("123", ((TextView) a.findViewById(R.id.textViewTotalCalories)).getText().toString());
+		assertEquals("2100", ((TextView) a.findViewById(R.id.textViewTotalSteps)).getText().toString());
+		float fat = Utilities.getBodyFat(ctx);
+		TextView fatView = (TextView) a.findViewById(R.id.textViewBodyFatVal);
+		assertEquals(String.format("%.2f%%", fat), fatView.getText().toString());
+		assertEquals(Color.parseColor(Utilities.getFatColor(ctx, fat)), fatView.getCurrentTextColor());
+
+		assertEquals(PopUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.button13).performClick();
+		Intent summary = shadowOf(a).getNextStartedActivity();
+		assertEquals(SummaryGraph.class.getName(), summary.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<HashMap<String, String>> days = (ArrayList<HashMap<String, String>>) summary.getSerializableExtra("graphDetails");
+		assertEquals(Utilities.getDateContext(1), days.get(days.size() - 1).get("date"));
+		assertEquals(123.4, Double.parseDouble(days.get(days.size() - 1).get("val")), 0.01);
+	}
+
+	@Test
+	public void withFitStepsFromFitReachTheStepsTotal() {
+		Fitness.HistoryApi.deleteData(null, new DataDeleteRequest.Builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA)
+				.addDataType(DataType.TYPE_WEIGHT).setTimeInterval(0, Long.MAX_VALUE, TimeUnit.MILLISECONDS).build());
+		DataSet steps = DataSet.create(new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).build());
+		DataPoint p = steps.createDataPoint().setTimeInterval(today + 3600000L, today + 7200000L, TimeUnit.MILLISECONDS);
+		p.getValue(Field.FIELD_STEPS).setInt(4321);
+		steps.add(p);
+		Fitness.HistoryApi.insertData(null, steps);
+		ctx.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS).edit().putBoolean("fitNewPermGranted", true).commit();
+
+		final ActivityGraph a = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		until(() -> "4321".equals(((TextView) a.findViewById(R.id.textViewTotalSteps)).getText().toString()));
+	}
+}
