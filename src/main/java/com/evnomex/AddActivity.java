@@ -103,9 +103,9 @@ public class AddActivity extends Activity {
 		map.put("end_timestamp", Long.toString(end));
 		map.put("activityAvg", Integer.toString(AVGS[pos]));
 		map.put("activity_type", TYPES[pos]);
-		// Calories per minute times minutes; the steps helper takes the length in hours.
+		// Calories and steps per minute, times minutes.
 		map.put("calories", Float.toString(Utilities.get_activity_calories(AVGS[pos], this) * minutes));
-		map.put("steps", Integer.toString(Utilities.get_activity_steps(AVGS[pos], this, minutes / 60f)));
+		map.put("steps", Integer.toString(Utilities.get_activity_steps(AVGS[pos], this, minutes)));
 
 		ActivityDatabaseHandler activityDb = new ActivityDatabaseHandler(this);
 		if (id == 0) {

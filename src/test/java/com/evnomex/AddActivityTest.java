@@ -90,7 +90,7 @@ public class AddActivityTest extends AppTestBase {
 		assertEquals(walk, Float.parseFloat(row.get("calories")), 0.01);
 		assertEquals(walk, dayTotal(), 0.01);
 		db = new ActivityDatabaseHandler(ctx);
-		assertEquals(Utilities.get_activity_steps(1500, ctx, 0.5f), db.getSteps(today));
+		assertEquals(Utilities.get_activity_steps(1500, ctx, 30), db.getSteps(today));
 		db.close();
 
 		AddActivity edit = open(id);
