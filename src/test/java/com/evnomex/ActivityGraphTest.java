@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import com.evnomex.common.Utilities;
-import com.evnomex.tracker.ActivityDatabaseHandler;
 import com.evnomex.tracker.ActivityGraph;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -19,7 +18,6 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -34,22 +32,10 @@ public class ActivityGraphTest extends AppTestBase {
 
 	@Before
 	public void seedToday() throws Exception {
-		today = new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime();
+		today = DashboardData.midnight(1);
 		ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).edit().putString("gender", "male")
 				.putString("height", "6").putString("weight", "200").putString("birthYear", "1980").commit();
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("start_timestamp", Long.toString(today + 36000000L));
-		row.put("end_timestamp", Long.toString(today + 37800000L));
-		row.put("activityAvg", "1500");
-		row.put("calories", "123.4");
-		row.put("steps", "2100");
-		row.put("status", "dirty");
-		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		rows.add(row);
-		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
-		db.updateActivities(rows);
-		db.updateAvgActivity();
-		db.close();
+		DashboardData.activityRow(ctx, today + 36000000L, today + 37800000L, 123.4, 2100);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
 import com.google.android.gms.fitness.request.DataReadRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +34,7 @@ public class AddActivityTest extends AppTestBase {
 
 	@Before
 	public void setUpDay() throws Exception {
-		today = new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime();
+		today = DashboardData.midnight(1);
 	}
 
 	private AddActivity open(int id) {

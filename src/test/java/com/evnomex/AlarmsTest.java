@@ -15,22 +15,14 @@ import com.evnomex.common.GoogleFitAlarm;
 import com.evnomex.common.NotificationAlarm;
 import com.evnomex.common.Utilities;
 import com.evnomex.foodDiary.FoodDiaryDatabaseHandler;
-import com.evnomex.tracker.ActivityDatabaseHandler;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
-import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
 import com.google.android.gms.fitness.request.DataReadRequest;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -43,28 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AlarmsTest extends AppTestBase {
 
 	private JSONObject api(String call) throws Exception {
-		try (InputStream in = new URL(System.getProperty("api.domain") + "/" + call).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private void addFood(String date, int calories) {
-		HashMap<String, String> food = new HashMap<String, String>();
-		food.put("food_id", "11");
-		food.put("title", "egg");
-		food.put("date", date);
-		food.put("course_id", "0");
-		food.put("calories", Integer.toString(calories));
-		food.put("fiber", "0");
-		food.put("protein", "6");
-		food.put("sodium", "70");
-		food.put("dirty", "0");
-		food.put("company_name", "");
-		food.put("qty", "1");
-		food.put("unit", "piece");
-		FoodDiaryDatabaseHandler db = new FoodDiaryDatabaseHandler(ctx);
-		db.addFood(food);
-		db.close();
+		return new JSONObject(DashboardData.get(call));
 	}
 
 	@Test
@@ -72,7 +43,7 @@ public class AlarmsTest extends AppTestBase {
 		String uid = api("user.php?email_id=a%40b.com&pwd=password1&full_name=" + URLEncoder.encode("Ann Lee", "UTF-8")).getString("uid");
 		ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).edit().putString("uid", uid).commit();
 		final String today = Utilities.getDateContext(1);
-		addFood(today, 78);
+		DashboardData.food(ctx, "11", "egg", today, 78);
 
 		ctx.sendBroadcast(new Intent(ctx, Alarm.class));
 		until(() -> {
@@ -127,21 +98,9 @@ public class AlarmsTest extends AppTestBase {
 				.addDataType(DataType.TYPE_CALORIES_EXPENDED).setTimeInterval(0, Long.MAX_VALUE, TimeUnit.MILLISECONDS).build());
 		ctx.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS).edit().putBoolean("fitNewPermGranted", true).commit();
 		String yesterday = Utilities.getDateContext(0);
-		long start = new SimpleDateFormat("yyyy-MM-dd").parse(yesterday).getTime();
-		addFood(yesterday, 450);
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("start_timestamp", Long.toString(start + 36000000L));
-		row.put("end_timestamp", Long.toString(start + 37800000L));
-		row.put("activityAvg", "1500");
-		row.put("calories", "210.5");
-		row.put("steps", "0");
-		row.put("status", "dirty");
-		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		rows.add(row);
-		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
-		db.updateActivities(rows);
-		db.updateAvgActivity();
-		db.close();
+		long start = DashboardData.midnight(0);
+		DashboardData.food(ctx, "11", "egg", yesterday, 450);
+		DashboardData.activityRow(ctx, start + 36000000L, start + 37800000L, 210.5, 0);
 
 		// The first broadcast only records the time.
 		ctx.sendBroadcast(new Intent(ctx, GoogleFitAlarm.class));

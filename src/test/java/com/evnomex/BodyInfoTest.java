@@ -9,10 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.evnomex.common.Utilities;
 import com.evnomex.tracker.BodyInfo;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,20 +32,9 @@ public class BodyInfoTest extends AppTestBase {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private void login() {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("email_id", "ann@example.org");
-		m.put("pwd", "secret123");
-		m.put("full_name", "Ann");
-		m.put("gender", "female");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Utilities.loginApi(host, m);
-		until(host::isFinishing);
-	}
-
 	@Test
 	public void metricEntrySavesFeetAndPoundsSendsThemAndOpensHome() {
-		login();
+		DashboardData.login();
 		BodyInfo a = Robolectric.buildActivity(BodyInfo.class).setup().get();
 		a.findViewById(R.id.button12).performClick();
 		fill(a, "1", "75", "70", "1990");
@@ -60,7 +46,7 @@ public class BodyInfoTest extends AppTestBase {
 
 		String height = pref().getString("height", "");
 		pref().edit().clear().commit();
-		login(); // the next login returns what the server stored
+		DashboardData.login(); // the next login returns what the server stored
 		assertEquals(height, pref().getString("height", ""));
 		assertEquals("154", pref().getString("weight", ""));
 	}

@@ -7,30 +7,12 @@ import com.evnomex.foodDiary.FoodDiaryDatabaseHandler;
 import com.evnomex.foodDiary.FoodDiaryUtilities;
 import com.evnomex.foodDiary.FoodNutrients;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 
 /** J20, login part: the diary uploaded for a user comes back into an empty diary when that user logs in. */
 public class DiaryRestoreTest extends LoginBase {
-
-	private HashMap<String, String> food(String id, String title, String date, String calories) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("food_id", id);
-		m.put("title", title);
-		m.put("date", date);
-		m.put("course_id", "1");
-		m.put("calories", calories);
-		m.put("fiber", "1");
-		m.put("protein", "6");
-		m.put("sodium", "70");
-		m.put("dirty", "0");
-		m.put("company_name", "");
-		m.put("qty", "2");
-		m.put("unit", "piece");
-		return m;
-	}
 
 	private List<FoodNutrients> diary(String date) {
 		return new FoodDiaryDatabaseHandler(ctx).getFoodList(date, false);
@@ -40,10 +22,10 @@ public class DiaryRestoreTest extends LoginBase {
 	public void uploadedDiaryComesBackAfterLogin() {
 		final String today = Utilities.getDateContext(1);
 		submit(0, "Ed Nash", "ed@example.com", "password1", true);
-		new FoodDiaryDatabaseHandler(ctx).addFood(food("12", "Egg", today, "156"));
+		DashboardData.food(ctx, "12", "Egg", today, 156);
 		// a food the server did not know gets the id "9999" + millis (RequestTask.processFoodNutrients)
 		long unknownId = Long.parseLong("9999" + System.currentTimeMillis());
-		new FoodDiaryDatabaseHandler(ctx).addFood(food(Long.toString(unknownId), "Grandma's stew", today, "0"));
+		DashboardData.food(ctx, Long.toString(unknownId), "Grandma's stew", today, 0);
 		FoodDiaryUtilities.diaryUpdateToserver(ctx, true);
 		until(() -> new FoodDiaryDatabaseHandler(ctx).getDirtyFoodList().isEmpty());
 		new FoodDiaryDatabaseHandler(ctx).cleantables();

@@ -11,10 +11,8 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 
 import com.evnomex.common.H365Service;
-import com.evnomex.common.Utilities;
 import com.evnomex.tracker.ActivityDatabaseHandler;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class H365ServiceTest extends AppTestBase {
 
 	private float todayTotal() throws Exception {
 		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
-		float cal = db.getCalories(new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime());
+		float cal = db.getCalories(DashboardData.midnight(1));
 		db.close();
 		return cal;
 	}

@@ -24,7 +24,7 @@ public class HomeActivityTest extends AppTestBase {
 	@Test
 	public void showsBurnedAndEatenAgainstTargets() throws Exception {
 		DashboardData.bodyInfo(ctx);
-		DashboardData.food(ctx, "Apple", 500);
+		DashboardData.food(ctx, "1", "Apple", Utilities.getDateContext(1), 500);
 		DashboardData.activity(ctx, 300, 100);
 		HashMap<String, String> t = Utilities.getCalTargets(ctx);
 		int burn = Integer.parseInt(t.get("cal_burn")), consume = Integer.parseInt(t.get("cal_consume"));

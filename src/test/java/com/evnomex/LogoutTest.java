@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
@@ -18,23 +16,13 @@ import com.evnomex.tracker.ActivityDatabaseHandler;
 import com.facebook.Session;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LogoutTest extends AppTestBase {
-
-	private static String get(String api) throws Exception {
-		try (Scanner s = new Scanner(new URL(System.getProperty("api.domain") + "/" + api).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
 
 	private static void logout(HomeActivity home) {
 		shadowOf(home).clickMenuItem(R.id.fb_logout);
@@ -44,22 +32,12 @@ public class LogoutTest extends AppTestBase {
 
 	@Test
 	public void emailUserAfterRestartLogsOutUploadsAndCleansUp() throws Exception {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("email_id", "ann@example.org");
-		m.put("pwd", "secret123");
-		m.put("full_name", "Ann");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Utilities.loginApi(host, m);
-		until(host::isFinishing);
+		DashboardData.login();
 		String uid = ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).getString("uid", "");
 		DashboardData.bodyInfo(ctx);
-		DashboardData.food(ctx, "Apple", 95);
+		DashboardData.food(ctx, "1", "Apple", Utilities.getDateContext(1), 95);
 		DashboardData.activity(ctx, 300, 100);
-		HashMap<String, String> raw = new HashMap<String, String>();
-		for (String[] e : new String[][] {{"status", "dirty"}, {"start_timestamp", "1000"}, {"end_timestamp", "2000"}, {"activityAvg", "1200"}, {"calories", "1.5"}, {"steps", "3"}})
-			raw.put(e[0], e[1]);
-		ActivityDatabaseHandler activityDb = new ActivityDatabaseHandler(ctx);
-		activityDb.updateActivities(new ArrayList<HashMap<String, String>>(java.util.Collections.singletonList(raw)));
+		DashboardData.activityRow(ctx, 1000, 2000, 1.5, 3);
 
 		// a restart: no Facebook session, FirstActivity hands HomeActivity a null one
 		Session.setActiveSession(null);
@@ -71,12 +49,12 @@ public class LogoutTest extends AppTestBase {
 		assertEquals(H365Service.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
 		assertTrue(ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).getAll().isEmpty());
 		assertTrue(new FoodDiaryDatabaseHandler(ctx).getFoodList(Utilities.getDateContext(1), false).isEmpty());
-		assertEquals(0, DatabaseUtils.queryNumEntries(activityDb.getReadableDatabase(), "activities"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(new ActivityDatabaseHandler(ctx).getReadableDatabase(), "activities"));
 		String today = Utilities.getDateContext(1);
 		until(() -> {
 			try {
-				return get("get_diary.php?uid=" + uid + "&start=" + today + "&end=" + today).contains("Apple")
-						&& get("get_activity.php?uid=" + uid + "&start=0&end=" + System.currentTimeMillis() / 1000).contains("300");
+				return DashboardData.get("get_diary.php?uid=" + uid + "&start=" + today + "&end=" + today).contains("Apple")
+						&& DashboardData.get("get_activity.php?uid=" + uid + "&start=0&end=" + System.currentTimeMillis() / 1000).contains("300");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

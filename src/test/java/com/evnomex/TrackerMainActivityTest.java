@@ -8,14 +8,8 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evnomex.common.Utilities;
-import com.evnomex.tracker.ActivityDatabaseHandler;
 import com.evnomex.tracker.AdminPanelCalories;
 import com.evnomex.tracker.TrackerMainActivity;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,26 +17,11 @@ import org.robolectric.Robolectric;
 /** J23: the activity grid and its admin panel. */
 public class TrackerMainActivityTest extends AppTestBase {
 
-	private HashMap<String, String> row(long start, String calories) {
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("start_timestamp", Long.toString(start));
-		row.put("end_timestamp", Long.toString(start + 60000L));
-		row.put("activityAvg", "1500");
-		row.put("calories", calories);
-		row.put("steps", "0");
-		row.put("status", "dirty");
-		return row;
-	}
-
 	@Test
 	public void adminListsTheDaysRowsAsHourMinuteAndCalories() throws Exception {
-		long today = new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime();
-		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		rows.add(row(today + (9 * 60 + 5) * 60000L, "4.5"));
-		rows.add(row(today + (14 * 60 + 30) * 60000L, "7.25"));
-		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
-		db.updateActivities(rows);
-		db.close();
+		long today = DashboardData.midnight(1);
+		DashboardData.activityRow(ctx, today + (9 * 60 + 5) * 60000L, today + (9 * 60 + 6) * 60000L, 4.5, 0);
+		DashboardData.activityRow(ctx, today + (14 * 60 + 30) * 60000L, today + (14 * 60 + 31) * 60000L, 7.25, 0);
 
 		TrackerMainActivity a = Robolectric.buildActivity(TrackerMainActivity.class).setup().get();
 		((Spinner) a.findViewById(R.id.gridSpinner)).setSelection(2);

@@ -17,7 +17,6 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class WidgetTest extends AppTestBase {
 
 	private View addWidget() throws Exception {
 		DashboardData.bodyInfo(ctx);
-		DashboardData.food(ctx, "Apple", 500);
+		DashboardData.food(ctx, "1", "Apple", Utilities.getDateContext(1), 500);
 		DashboardData.activity(ctx, 300, 100);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
 		// creates the widget and calls the provider's onUpdate with its id
@@ -52,7 +51,7 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void withFitPermittedStepsComeFromFit() throws Exception {
 		ctx.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS).edit().putBoolean("fitNewPermGranted", true).commit();
-		long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(Utilities.getDateContext(1)).getTime();
+		long midnight = DashboardData.midnight(1);
 		DataSet steps = DataSet.create(new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).build());
 		DataPoint p = steps.createDataPoint().setTimeInterval(midnight + 60000, midnight + 120000, TimeUnit.MILLISECONDS);
 		p.getValue(Field.FIELD_STEPS).setInt(4321);
