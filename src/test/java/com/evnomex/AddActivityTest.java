@@ -3,16 +3,24 @@ package com.evnomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.evnomex.common.Utilities;
 import com.evnomex.tracker.ActivityDatabaseHandler;
+import com.evnomex.tracker.ActivityGraph;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
@@ -20,6 +28,8 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
 import com.google.android.gms.fitness.request.DataReadRequest;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,16 +45,41 @@ public class AddActivityTest extends AppTestBase {
 	@Before
 	public void setUpDay() throws Exception {
 		today = DashboardData.midnight(1);
+		ctx.getSharedPreferences("ServerSyncPref", Context.MODE_MULTI_PROCESS).edit().putBoolean("trackerPopUp", false).commit();
 	}
 
+	/** AddActivity as the tracker opens it: its add menu item (id 0), or a touch on the block of activity id. */
 	private AddActivity open(int id) {
-		return Robolectric.buildActivity(AddActivity.class, new Intent(ctx, AddActivity.class).putExtra("id", id)).setup().get();
+		ActivityGraph graph = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		if (id == 0) {
+			shadowOf(graph).clickMenuItem(R.id.addBtn);
+		} else {
+			// Robolectric lays the window out but does not draw it: draw it as the screen does
+			View window = graph.getWindow().getDecorView();
+			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+			View timeline = ((ViewGroup) graph.findViewById(R.id.graphFrameLayout)).getChildAt(0);
+			assertEquals(1440 * ctx.getResources().getDisplayMetrics().density, timeline.getWidth(), 1);
+			ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
+			HashMap<String, String> row = db.getIndCustomActivities(id);
+			db.close();
+			// the block's middle, at 1440 / 24 px an hour of the timeline, where the window shows it
+			float hours = (Long.parseLong(row.get("start_timestamp")) + Long.parseLong(row.get("end_timestamp")) - 2 * today) / 2 / 3600000f;
+			int[] at = new int[2];
+			timeline.getLocationInWindow(at);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + hours * timeline.getWidth() / 24, at[1] + timeline.getHeight() / 2, 0));
+		}
+		Intent started = shadowOf(graph).getNextStartedActivity();
+		assertEquals(AddActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getIntExtra("id", -1));
+		return Robolectric.buildActivity(AddActivity.class, started).setup().get();
 	}
 
 	private void fill(AddActivity a, int type, String minutes) {
 		((Spinner) a.findViewById(R.id.spinnerActivityType)).setSelection(type);
 		TimePicker start = (TimePicker) a.findViewById(R.id.timePickerStart);
-		start.setCurrentHour(8);
+		start.setCurrentHour(1);
 		start.setCurrentMinute(0);
 		((EditText) a.findViewById(R.id.editTextMinutes)).setText(minutes);
 		a.findViewById(R.id.saveActivityBtn).performClick();
@@ -81,11 +116,11 @@ public class AddActivityTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		int id = onlyId();
 		ActivityDatabaseHandler db = new ActivityDatabaseHandler(ctx);
-		java.util.HashMap<String, String> row = db.getIndCustomActivities(id);
+		HashMap<String, String> row = db.getIndCustomActivities(id);
 		db.close();
 		assertEquals("walking", row.get("activity_type"));
-		assertEquals(today + 8 * 3600000L, Long.parseLong(row.get("start_timestamp")));
-		assertEquals(today + 8 * 3600000L + 30 * 60000L, Long.parseLong(row.get("end_timestamp")));
+		assertEquals(today + 3600000L, Long.parseLong(row.get("start_timestamp")));
+		assertEquals(today + 3600000L + 30 * 60000L, Long.parseLong(row.get("end_timestamp")));
 		assertEquals(walk, Float.parseFloat(row.get("calories")), 0.01);
 		assertEquals(walk, dayTotal(), 0.01);
 		db = new ActivityDatabaseHandler(ctx);
@@ -115,8 +150,8 @@ public class AddActivityTest extends AppTestBase {
 		List<DataPoint> points = Fitness.HistoryApi.readData(null, read).await(1, TimeUnit.SECONDS).getDataSets().get(0).getDataPoints();
 		assertEquals(1, points.size());
 		assertEquals("walking", points.get(0).getValue(Field.FIELD_ACTIVITY).asActivity());
-		assertEquals(today + 8 * 3600000L, points.get(0).getStartTime(TimeUnit.MILLISECONDS));
-		assertEquals(today + 8 * 3600000L + 30 * 60000L, points.get(0).getEndTime(TimeUnit.MILLISECONDS));
+		assertEquals(today + 3600000L, points.get(0).getStartTime(TimeUnit.MILLISECONDS));
+		assertEquals(today + 3600000L + 30 * 60000L, points.get(0).getEndTime(TimeUnit.MILLISECONDS));
 	}
 
 	@Test
