@@ -2,10 +2,12 @@ package com.evnomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.evnomex.coins.CoinsActivity;
@@ -13,7 +15,10 @@ import com.evnomex.coins.CoinsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J22: the copy buttons of InviteActivity and CoinsActivity; CoinsActivity's coins and promo code. */
+/**
+ * J22: the copy buttons of InviteActivity and CoinsActivity; CoinsActivity, opened from the
+ * dashboard's menu, shows the coins and promo code.
+ */
 public class InviteCoinsTest extends AppTestBase {
 
 	@Test
@@ -28,7 +33,12 @@ public class InviteCoinsTest extends AppTestBase {
 	@Test
 	public void coinsShowsRemainingCoinsAndPromoCodeAndCopiesIt() {
 		ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).edit().putString("remaining_coins", "150").putString("hash", "K3X9QZ").commit();
-		CoinsActivity a = Robolectric.buildActivity(CoinsActivity.class).setup().get();
+		DashboardData.bodyInfo(ctx);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.coinsBtn);
+		Intent coins = shadowOf(home).getNextStartedActivity();
+		assertEquals(CoinsActivity.class.getName(), coins.getComponent().getClassName());
+		CoinsActivity a = Robolectric.buildActivity(CoinsActivity.class, coins).setup().get();
 		assertEquals("150 coins", text(a, R.id.coinsCount));
 		String invite = text(a, R.id.inviteEditText);
 		assertTrue(invite, invite.contains("Use promo code K3X9QZ now"));

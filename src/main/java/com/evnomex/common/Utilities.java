@@ -387,8 +387,8 @@ public class Utilities {
     }
     
     /**
-     * Returns true when id is one of the three handled items, false otherwise so the caller can
-     * handle it.
+     * Returns true when id is one of the handled items (logout, body info, settings, coins), false
+     * otherwise so the caller can handle it.
      */
     public static boolean getMenuOptions(final Context ctx, int id, final Session session){
     	boolean menuCheck = true;
@@ -447,6 +447,12 @@ public class Utilities {
             intent.putExtra("fb_session", session);
 	        ctx.startActivity(intent);
     		logEvent("Settings_view");
+    	}
+    	else if (id == R.id.coinsBtn) {
+    		Intent intent = new Intent(ctx, com.evnomex.coins.CoinsActivity.class);
+            intent.putExtra("fb_session", session);
+	        ctx.startActivity(intent);
+    		logEvent("coins_view");
     	}
     	else
     		menuCheck = false;
