@@ -1,9 +1,12 @@
 package com.evnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -11,10 +14,13 @@ import android.widget.TextView;
 import com.evnomex.tracker.AdminPanelCalories;
 import com.evnomex.tracker.TrackerMainActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J23: the activity grid and its admin panel. */
+/** J23: the activity grid, a launcher entry of its own, and its admin panel. */
 public class TrackerMainActivityTest extends AppTestBase {
 
 	@Test
@@ -23,7 +29,16 @@ public class TrackerMainActivityTest extends AppTestBase {
 		DashboardData.activityRow(ctx, today + (9 * 60 + 5) * 60000L, today + (9 * 60 + 6) * 60000L, 4.5, 0);
 		DashboardData.activityRow(ctx, today + (14 * 60 + 30) * 60000L, today + (14 * 60 + 31) * 60000L, 7.25, 0);
 
-		TrackerMainActivity a = Robolectric.buildActivity(TrackerMainActivity.class).setup().get();
+		// as a launcher finds and starts its entries
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
+		Map<String, ResolveInfo> entries = new HashMap<String, ResolveInfo>();
+		for (ResolveInfo r : ctx.getPackageManager().queryIntentActivities(main, 0))
+			entries.put(r.activityInfo.name, r);
+		assertTrue(entries.containsKey(FirstActivity.class.getName()));
+		ResolveInfo entry = entries.get(TrackerMainActivity.class.getName());
+		assertEquals("Activity grid", entry.loadLabel(ctx.getPackageManager()).toString());
+		Intent grid = main.setComponent(new ComponentName(entry.activityInfo.packageName, entry.activityInfo.name));
+		TrackerMainActivity a = Robolectric.buildActivity(TrackerMainActivity.class, grid).setup().get();
 		((Spinner) a.findViewById(R.id.gridSpinner)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent admin = shadowOf(a).getNextStartedActivity();
