@@ -179,6 +179,7 @@ public class FoodDiaryDatabaseHandler extends SQLiteOpenHelper {
 				foodList.add(foodnutrients);
 			   } while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return foodList;
@@ -201,6 +202,7 @@ public class FoodDiaryDatabaseHandler extends SQLiteOpenHelper {
 				foodList.add(foodnutrients);
 			   } while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return foodList;
@@ -337,6 +339,7 @@ public class FoodDiaryDatabaseHandler extends SQLiteOpenHelper {
 				foodList.add(foodnutrients);
 			   } while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return foodList;
