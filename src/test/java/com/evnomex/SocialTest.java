@@ -3,12 +3,15 @@ package com.evnomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.evnomex.social.Social;
 import com.evnomex.social.User;
 import com.facebook.Session;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +31,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,6 +117,24 @@ public class SocialTest extends AppTestBase {
 	}
 
 	@Test
+	public void recycledRowShowsOnlyItsNewUsersLikeStateAndPicture() throws Exception {
+		Social s = openSocial();
+		ListView list = (ListView) s.findViewById(R.id.FriendslistView);
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		View amyRow = list.getAdapter().getView(1, null, list);
+		View reused = list.getAdapter().getView(2, amyRow, list); // as the list rebinds a row scrolled off to Bob
+		ImageView like = (ImageView) reused.findViewById(R.id.item_likeButton);
+		assertTrue(like.isEnabled());
+		assertEquals(R.drawable.thumbs_up_30x, shadowOf(like.getDrawable()).getCreatedFromResId());
+		downloads.get(1).run(); // Bob's picture arrives first, Amy's late
+		shadowOf(Looper.getMainLooper()).idle();
+		downloads.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((BitmapDrawable) ((ImageView) reused.findViewById(R.id.item_userPic)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
 	public void yesterdayTabListsYesterdaysCalories() throws Exception {
 		Social s = openSocial();
 		ListView list = (ListView) s.findViewById(R.id.FriendslistView);
@@ -167,8 +192,13 @@ public class SocialTest extends AppTestBase {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	private static String friend(String id, String name) {
-		return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"picture\": {\"data\": {\"url\": \"" + PIC + "\"}}}";
+	/** A friend whose picture is a square PNG file, 2 px for 6001, 3 px for 6002. */
+	private static String friend(String id, String name) throws Exception {
+		int size = Integer.parseInt(id) - 5999;
+		File pic = File.createTempFile("pic", ".png");
+		pic.deleteOnExit();
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", pic);
+		return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"picture\": {\"data\": {\"url\": \"" + pic.toURI() + "\"}}}";
 	}
 
 	private android.content.SharedPreferences userPref() {

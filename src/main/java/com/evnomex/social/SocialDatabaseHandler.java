@@ -118,6 +118,7 @@ public class SocialDatabaseHandler extends SQLiteOpenHelper{
         }
  
         // closing connection
+        cursor.close();
         db.close();
                 
         return userArrayList;
@@ -158,6 +159,7 @@ public class SocialDatabaseHandler extends SQLiteOpenHelper{
         }
  
         // closing connection
+        cursor.close();
         db.close();
                 
         return userArrayList;

@@ -52,8 +52,8 @@ public class UserListAdapter extends ArrayAdapter<User> {
 						User currentUser = userList.get(position);
 					
 						ImageView imageView = (ImageView) view.findViewById(R.id.item_userPic);
-						// A new download starts on every bind. On failure the task delivers null,
-						// which clears the image.
+						// A new download starts on every bind; only the row's latest one sets its
+						// image. On failure the task delivers null, which clears the image.
 						new DownloadImageTask(imageView).execute(currentUser.getUserPicUrl());
 						
 						TextView textName = (TextView) view.findViewById(R.id.item_userName);
@@ -75,7 +75,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 								         
 										imageLikesBtn.setTag(currentUser);
 								         
-								         // Enabled is set in both branches because a recycled row
+								         // Enabled and the image are set in both branches because a recycled row
 								         // may still hold the previous user's state.
 								         if(currentUser.isLiked() == 1){
 								        	 imageLikesBtn.setEnabled(false);
@@ -83,6 +83,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 								         }
 								         else{
 								        	 imageLikesBtn.setEnabled(true);
+								        	 imageLikesBtn.setImageResource(R.drawable.thumbs_up_30x);
 								         }
 		
 			    return view;
@@ -93,6 +94,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 
 	    public DownloadImageTask(ImageView bmImage) {
 	        this.bmImage = bmImage;
+	        bmImage.setTag(this);
 	    }
 
 	    /**
@@ -104,6 +106,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
@@ -112,7 +115,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
-	        bmImage.setImageBitmap(result);
+	        if (bmImage.getTag() == this) bmImage.setImageBitmap(result);
 	    }
 	}
 }
