@@ -30,10 +30,10 @@ public class EmailActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.d("keyevent", "event occured");
-				// A non-null event means a hardware Enter key; IME_ACTION_DONE comes from the soft
-				// keyboard's Done action. Returning false lets the default editor handling run as
-				// well.
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+				// A non-null event means a hardware Enter key, taken at key down only; IME_ACTION_DONE
+				// comes from the soft keyboard's Done action. Returning false lets the default editor
+				// handling run as well.
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 					submitEmail();
 					Log.d("keyevent", "in loop");					
 				}

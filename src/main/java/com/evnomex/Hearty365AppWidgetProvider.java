@@ -35,6 +35,7 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 	Context ctx;
 	AppWidgetManager appWidgetManager;
 	int[] appWidgetIds;
+	RemoteViews views;
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -58,7 +59,7 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 
 			// Get the layout for the App Widget and attach an on-click listener
 			// to its views
-			RemoteViews views = new RemoteViews(context.getPackageName(),
+			views = new RemoteViews(context.getPackageName(),
 					R.layout.hearty365_appwidget);
 			views.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
 			views.setOnClickPendingIntent(R.id.textViewTotalWidgetSteps,
@@ -162,12 +163,10 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 	@Override
 	public void callback(String lastSyncSteps, String lastSyncCals) {
 		// A GFitStepCounter is started for each widget, so each callback writes the steps to every
-		// widget id.
+		// widget id, into the views that onUpdate filled, so their texts and clicks stay.
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			RemoteViews views = new RemoteViews(ctx.getPackageName(),
-					R.layout.hearty365_appwidget);
 			views.setTextViewText(R.id.textViewTotalWidgetSteps,
 					String.valueOf(lastSyncSteps));
 			appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -293,6 +293,7 @@ public class HomeActivity extends Activity {
 			int colorOrange = Color.argb(200, 255, 136, 0);
 			progressView graphView = new progressView(this, activityPerCent, colorOrange);
 			LinearLayout progressLinearLayout = (LinearLayout) findViewById(R.id.viewActivityProgress);
+			progressLinearLayout.removeAllViews();
 			progressLinearLayout.addView(graphView);
 			
 			// Nutrition/Diet progress bar
@@ -300,6 +301,7 @@ public class HomeActivity extends Activity {
 			int colorGreen = Color.argb(200, 102, 153, 0);
 			progressView graphViewND = new progressView(this, nutritionPerCent, colorGreen);
 			LinearLayout progressLinearLayout1 = (LinearLayout) findViewById(R.id.viewNDProgress);
+			progressLinearLayout1.removeAllViews();
 			progressLinearLayout1.addView(graphViewND);
 			
 			drawTextSlides();
@@ -420,9 +422,10 @@ public class HomeActivity extends Activity {
 		//Mark the app as being in the background
 		Utilities.setAppState(ctx, false);
 		
-		// The listener is detached before the reference is dropped, so callbacks for this banner
-		// stop reaching the activity.
+		// The listener is detached and the banner destroyed before the reference is dropped, so
+		// callbacks for this banner stop reaching the activity.
 		mFlurryAdBanner.setListener(null);
+		mFlurryAdBanner.destroy();
 		mFlurryAdBanner = null;
 		
 		//Stop the thread which was refreshing the slider text
@@ -443,6 +446,12 @@ public class HomeActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(AUTH_PENDING, authInProgress);
 	}
 
 
@@ -562,6 +571,7 @@ public class HomeActivity extends Activity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        }

@@ -117,9 +117,11 @@ public class MainActivity extends FragmentActivity {
         	 radioButton.setChecked(true);
          }
          
-      }  
+      } else {
+         ((RadioButton) findViewById(R.id.button11)).setChecked(true);
+      }
       EditText editTextfield = (EditText) findViewById(R.id.editTextPwd);
-      // Because && binds tighter than ||, this fires on an Enter key event or on the IME Done
+      // Because && binds tighter than ||, this fires on an Enter key down or on the IME Done
       // action. It returns false so the default editor handling still runs.
       editTextfield.setOnEditorActionListener(new TextView.OnEditorActionListener() {
     	  @Override
@@ -127,7 +129,7 @@ public class MainActivity extends FragmentActivity {
     		  Log.d("keyevent","event occured");
               //return true is your processing ends here,
               //false if it has to be processed further
-              if (event!=null&&event.getKeyCode() == KeyEvent.KEYCODE_ENTER||actionId == EditorInfo.IME_ACTION_DONE) {
+              if (event!=null&&event.getKeyCode() == KeyEvent.KEYCODE_ENTER&&event.getAction() == KeyEvent.ACTION_DOWN||actionId == EditorInfo.IME_ACTION_DONE) {
             	  submit_user_info();
             	  Log.d("keyevent","in loop");
               }

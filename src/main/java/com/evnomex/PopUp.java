@@ -181,9 +181,9 @@ public class PopUp extends Activity {
 	
 	public boolean dispatchTouchEvent(MotionEvent ev) {
         // Dispatching first lets the touched view, such as the OK button, handle the event. Then
-        // any touch closes the popup and the event is consumed.
+        // any touch closes the popup when it is lifted, and the event is consumed.
         super.dispatchTouchEvent(ev);
-        finish();
+        if (ev.getAction() == MotionEvent.ACTION_UP) finish();
          return true;
         
     }

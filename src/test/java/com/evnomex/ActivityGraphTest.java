@@ -1,11 +1,18 @@
 package com.evnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnomex.common.Utilities;
@@ -71,5 +78,21 @@ public class ActivityGraphTest extends AppTestBase {
 
 		final ActivityGraph a = Robolectric.buildActivity(ActivityGraph.class).setup().get();
 		until(() -> "4321".equals(((TextView) a.findViewById(R.id.textViewTotalSteps)).getText().toString()));
+	}
+
+	@Test
+	public void firstVisitTipClosesWhenItsOkIsLiftedAndStaysClosed() {
+		ActivityGraph a = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		PopUp tip = Robolectric.buildActivity(PopUp.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		View ok = ((ViewGroup) tip.findViewById(R.id.relativeLayoutokBtn)).getChildAt(0);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		assertFalse(tip.isFinishing()); // pressed, not yet lifted
+		tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tip.isFinishing());
+		ActivityGraph again = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

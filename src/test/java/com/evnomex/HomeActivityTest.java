@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -29,7 +30,9 @@ public class HomeActivityTest extends AppTestBase {
 		HashMap<String, String> t = Utilities.getCalTargets(ctx);
 		int burn = Integer.parseInt(t.get("cal_burn")), consume = Integer.parseInt(t.get("cal_consume"));
 
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().get(); // left and back
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.viewActivityProgress)).getChildCount());
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.viewNDProgress)).getChildCount());
 		assertEquals("300 Cals burned", shown(a, R.id.textSwitcherCaloriesOut));
 		assertEquals("500 Cals in", shown(a, R.id.textSwitcherCaloriesIn));
 		assertEquals(burn + " Cals target", a.calBurntSlider[1]);

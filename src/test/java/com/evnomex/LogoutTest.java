@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import com.evnomex.common.H365Service;
 import com.evnomex.common.Utilities;
@@ -45,7 +47,10 @@ public class LogoutTest extends AppTestBase {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
 		logout(home);
 
-		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+		MainActivity form = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+		assertTrue(((RadioButton) form.findViewById(R.id.button11)).isChecked()); // the full form, male preselected
 		assertEquals(H365Service.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
 		assertTrue(ctx.getSharedPreferences("UserPref", Context.MODE_MULTI_PROCESS).getAll().isEmpty());
 		assertTrue(new FoodDiaryDatabaseHandler(ctx).getFoodList(Utilities.getDateContext(1), false).isEmpty());

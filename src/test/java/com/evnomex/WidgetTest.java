@@ -24,13 +24,18 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 public class WidgetTest extends AppTestBase {
 
-	private View addWidget() throws Exception {
+	private int addWidget() throws Exception {
 		DashboardData.bodyInfo(ctx);
 		DashboardData.food(ctx, "1", "Apple", Utilities.getDateContext(1), 500);
 		DashboardData.activity(ctx, 300, 100);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+		widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a launcher: each update replaces the widget's views
 		// creates the widget and calls the provider's onUpdate with its id
-		return widgets.getViewFor(widgets.createWidget(Hearty365AppWidgetProvider.class, R.layout.hearty365_appwidget));
+		return widgets.createWidget(Hearty365AppWidgetProvider.class, R.layout.hearty365_appwidget);
+	}
+
+	private View view(int id) {
+		return shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id);
 	}
 
 	private static String text(View v, int id) {
@@ -39,7 +44,7 @@ public class WidgetTest extends AppTestBase {
 
 	@Test
 	public void showsTodaysStepsBurnedAndCaloriesLeft() throws Exception {
-		View v = addWidget();
+		View v = view(addWidget());
 		int consume = Integer.parseInt(Utilities.getCalTargets(ctx).get("cal_consume"));
 		assertEquals("100", text(v, R.id.textViewTotalWidgetSteps));
 		assertEquals("300", text(v, R.id.textViewTotalWidgetCalories));
@@ -58,8 +63,9 @@ public class WidgetTest extends AppTestBase {
 		steps.add(p);
 		Fitness.HistoryApi.insertData(null, steps);
 		try {
-			View v = addWidget();
-			until(() -> text(v, R.id.textViewTotalWidgetSteps).equals("4321"));
+			int id = addWidget();
+			until(() -> text(view(id), R.id.textViewTotalWidgetSteps).equals("4321"));
+			assertEquals("300", text(view(id), R.id.textViewTotalWidgetCalories));
 		} finally {
 			Fitness.HistoryApi.deleteData(null, new DataDeleteRequest.Builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA)
 					.setTimeInterval(midnight, midnight + 86400000L, TimeUnit.MILLISECONDS).build());
