@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evnomex.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class ActivityListAdapter extends ArrayAdapter<HrActivity> {
 
 		holder.textViewHrs.setText(hrString);
 		
+		graphView.setAcvitiyList(currentActivity.getList(), new ArrayList<HashMap<String, String>>(),
+				new ArrayList<HashMap<String, String>>(), d1);
 		holder.graphFrameLayout.removeAllViews();
 		holder.graphFrameLayout.addView(graphView);
 

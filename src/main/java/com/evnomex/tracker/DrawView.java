@@ -32,6 +32,7 @@ public class DrawView extends View{
 	public void onDraw(Canvas canvas) {        
 		
 		long length , start, end;
+		float y = 10;
 		for(int i=0;i<list.size();i++){
 			HashMap<String, String> tmpMap = new HashMap<String, String>();
 			tmpMap =  list.get(i);
@@ -43,10 +44,11 @@ public class DrawView extends View{
 			paint.setStyle(Paint.Style.STROKE);
 			
 			// Width is (end - start) / 10 in timestamp units. activityId must be 0–3 to index
-			// activityColor. Each row is drawn at y = i + 10.
+			// activityColor. Rows are stacked from y = 10, each below the previous row's stroke.
 			paint.setStrokeWidth(length/10);
 			paint.setColor(Color.parseColor(activityColor[activityId]));
-			canvas.drawLine(100, i+10, 400, i+10, paint);
+			canvas.drawLine(100, y + paint.getStrokeWidth()/2, 400, y + paint.getStrokeWidth()/2, paint);
+			y += Math.max(1, paint.getStrokeWidth());
 		}
 	} 
 }

@@ -92,6 +92,7 @@ public class GraphView extends View {
 		new_timestamp = tstamp;
 		this.activityAvg = actyAvg;
 		this.Beepeffect = beepEffect;
+		invalidate();
 	}
 	
 	@Override
@@ -110,6 +111,8 @@ public class GraphView extends View {
     		super.onDraw(canvas);
     		graphCanvas = canvas;
         	doInitialDrawing(canvas);
+        	// The live line of the last updateState, once there is one.
+        	if (new_timestamp > 0) doPartialRedraws(canvas);
 		
     }
 
@@ -239,6 +242,7 @@ public class GraphView extends View {
         text_pain_hint.setColor(Color.WHITE);
         text_pain_hint.setTextSize(16*density );
         int yShift = 8;
+    	customActivitiesLocations.clear();
     	
     	for (int i=0; i<listCustom.size(); i++){
     		HashMap<String, String> tmpMap = new HashMap<String, String>();

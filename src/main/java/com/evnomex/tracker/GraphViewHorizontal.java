@@ -202,6 +202,7 @@ public class GraphViewHorizontal extends View {
 		p1.setColor(Color.WHITE);
 		p1.setTextSize(16 * density);
 		int textAdjustment = 8;
+		customActivitiesLocations.clear();
 		for (int iii = 0; iii < listCustom.size(); iii++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			tmpCustomLocations = new HashMap<String, String>();
@@ -462,6 +463,10 @@ public class GraphViewHorizontal extends View {
                 public void onConnectionFailed(ConnectionResult result) {
                     if (!result.hasResolution()) {
                     }
+                    // Without Fit the strip shows the passed-in types, as when Fit is not permitted.
+                    activityList = typeList;
+                    if (activityList.size() > 0) {isActivityDataReady = true;}
+                    invalidate();
                 }
             }
         )

@@ -63,6 +63,7 @@ public class GridView extends View {
 		// Tile size; e.g. a 720×480 view gives tiles 60 pixels wide and 20 pixels high.
 		width = w / 12f;
 		height = h / 24f;
+		initialDrawingIsPerformed = false;
 		
 
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -37,6 +37,8 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 	float calories;
 	boolean Beepeffect;
 	private FrameLayout container;
+	Thread th;
+	int loadedMinute = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 		
 		// Background ticker that sleeps one second, then does all view work through runOnUiThread,
 		// since views may only be touched on the UI thread.
-		Thread th = new Thread(new Runnable() {
+		th = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (!Thread.interrupted()) {
@@ -87,7 +89,8 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 											// Once a minute, reloads today's activities and
 											// calorie total, puts the total into the spinner
 											// label, and forces the cached grid to be rebuilt.
-											if(currentSec == 1) {
+											if(calendar.get(Calendar.MINUTE) != loadedMinute) {
+												loadedMinute = calendar.get(Calendar.MINUTE);
 												Calendar c = Calendar.getInstance();
 												// Formatting and reparsing with a date-only pattern
 												// truncates the current time to local midnight,
@@ -139,6 +142,7 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 									}
 								});
 					} catch (InterruptedException ie) {
+						return;
 					}
 				}
 			}
@@ -151,6 +155,12 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		th.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
@@ -193,8 +203,11 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 			
 			long currentTimestamp = date.getTime();
 			if(pos==1) {
-				// 86400000 ms is 24 hours, so position 1 loads yesterday.
-				currentTimestamp-=(86400000); 
+				// One calendar day back, so position 1 loads yesterday's midnight even across a
+				// daylight saving change.
+				c.setTime(date);
+				c.add(Calendar.DAY_OF_YEAR, -1);
+				currentTimestamp = c.getTimeInMillis();
 			}
 			
 			list = activityDb.getActivities(currentTimestamp, false);	
