@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -63,6 +64,24 @@ public class ActivityGraphTest extends AppTestBase {
 		ArrayList<HashMap<String, String>> days = (ArrayList<HashMap<String, String>>) summary.getSerializableExtra("graphDetails");
 		assertEquals(Utilities.getDateContext(1), days.get(days.size() - 1).get("date"));
 		assertEquals(123.4, Double.parseDouble(days.get(days.size() - 1).get("val")), 0.01);
+	}
+
+	@Test
+	public void anInstalledVersion5DatabaseGetsStepsOnUpgrade() throws Exception {
+		// the tables as an install of version 5 keeps them: version 7's without the steps columns
+		ctx.deleteDatabase("activityManager");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("activityManager"), null);
+		old.execSQL("CREATE TABLE activities (start_timestamp INTEGER, end_timestamp INTEGER, activityAvg INTEGER, calories REAL DEFAULT 0.0, latitude REAL, longitude REAL)");
+		old.execSQL("CREATE TABLE custom_activities (id INTEGER primary key autoincrement, start_timestamp INTEGER, end_timestamp INTEGER, "
+				+ "activityAvg INTEGER, calories REAL DEFAULT 0.0, latitude REAL, longitude REAL, activity_type TEXT, dirty INTEGER)");
+		old.execSQL("CREATE TABLE activities_avg (id INTEGER primary key autoincrement, start_timestamp INTEGER, end_timestamp INTEGER, "
+				+ "activityAvg INTEGER, calories REAL DEFAULT 0.0, latitude REAL, longitude REAL, dirty INTEGER)");
+		old.setVersion(5);
+		old.close();
+
+		DashboardData.activityRow(ctx, today + 36000000L, today + 37800000L, 123.4, 2100);
+		ActivityGraph a = Robolectric.buildActivity(ActivityGraph.class).setup().get();
+		assertEquals("2100", ((TextView) a.findViewById(R.id.textViewTotalSteps)).getText().toString());
 	}
 
 	@Test

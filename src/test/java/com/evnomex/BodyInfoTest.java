@@ -13,6 +13,7 @@ import com.evnomex.tracker.BodyInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BodyInfoTest extends AppTestBase {
@@ -61,6 +62,7 @@ public class BodyInfoTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE") // a locale writing numbers with a decimal comma
 	public void segmentConvertsFieldsBothWays() {
 		BodyInfo a = Robolectric.buildActivity(BodyInfo.class).setup().get();
 		fill(a, "5", "9", "154", "1990");

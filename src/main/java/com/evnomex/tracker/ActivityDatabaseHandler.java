@@ -84,9 +84,8 @@ public class ActivityDatabaseHandler extends SQLiteOpenHelper {
 	    	 final String upgradeQuery3 = "ALTER TABLE activities_avg "
 		                + "ADD COLUMN steps INTEGER DEFAULT 0";
 	    	 
-	        // Only a 6-to-7 upgrade changes the schema; any other version pair leaves the tables
-	        // unchanged.
-	        if (oldVersion == 6 && newVersion == 7) {
+	        // Versions before 7 have no steps columns, so an upgrade from any of them adds them.
+	        if (oldVersion < 7) {
 	        	db.execSQL(upgradeQuery1);
 	        	db.execSQL(upgradeQuery2);
 	        	db.execSQL(upgradeQuery3);
@@ -212,8 +211,9 @@ public class ActivityDatabaseHandler extends SQLiteOpenHelper {
 				        values.put("start_timestamp", Long.parseLong(tmpMap.get("start_timestamp")));
 				        values.put("end_timestamp", Long.parseLong(tmpMap.get("end_timestamp")));
 				        values.put("activityAvg", Integer.parseInt(tmpMap.get("activityAvg")));
-				        // Steps are not written, so replacement rows take the column default of 0.
 				        values.put("calories", Float.parseFloat(tmpMap.get("calories")));
+				        // Replacement rows keep the steps of the supplied list.
+				        values.put("steps", tmpMap.get("steps"));
 				        // Inserting Row
 				        db.insert("activities", null, values);
 	        	}
@@ -534,7 +534,7 @@ public void fixActivityErrors() {
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        
 	        Cursor cursor = db.rawQuery("SELECT * FROM activities WHERE start_timestamp >= " 
-	        		+ String.valueOf(start_timeStamp) + " AND start_timestamp < " + String.valueOf(end_timeStamp)  , null);
+	        		+ String.valueOf(start_timeStamp) + " AND start_timestamp < " + String.valueOf(end_timeStamp) + " ORDER BY start_timestamp", null);
 	        
 	        // On the install day, time before installation is not filled. The default "0" never
 	        // passes this test, so the day start is kept.
@@ -562,7 +562,7 @@ public void fixActivityErrors() {
 	            	
 	            	// A gap is filled only when the next row starts more than one minute (60000
 	            	// ms) after the reference end. Each row is compared with the row before it in
-	            	// cursor order. Overlapping rows give a negative difference and are skipped.
+	            	// start order. Overlapping rows give a negative difference and are skipped.
 	            	if ((Long.parseLong(cursor.getString(0)) - Long.parseLong(tmpMap.get("end_timestamp")) > 60000L)) {
 	            		// The filler starts one second after the previous end and stops one second
 	            		// before the next start, so it never shares a boundary timestamp with a

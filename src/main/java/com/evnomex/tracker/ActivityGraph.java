@@ -467,11 +467,19 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d1);
 			int start_hr = calendar.get(Calendar.HOUR_OF_DAY);
+			// An entry starting in another hour than the pending group's emits that group first.
+			if (tmpList.size() > 0) {
+				calendar.setTime(new Date(Long.parseLong(tmpList.get(0).get("start_timestamp"))));
+				if (calendar.get(Calendar.HOUR_OF_DAY) != start_hr) {
+					activityList.add(new HrActivity(tmpList));
+					tmpList = new ArrayList<HashMap<String, String>>();
+				}
+			}
 			calendar.setTime(d2);
 			int end_hr = calendar.get(Calendar.HOUR_OF_DAY);
 
-			// Same-hour entries accumulate in tmpList; a group is emitted only at a split or at
-			// the last entry.
+			// Same-hour entries accumulate in tmpList; a group is emitted at a new hour, at a split
+			// or at the last entry.
 			if (start_hr == end_hr) {
 				tmpList.add(tmpMap);
 
@@ -488,8 +496,9 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 				long newEndTimestamp = endTimestamp - (end_min * 60 * 1000)
 						- (end_sec * 1000) - 1000 ;
 
-				// tmpMap is the map held in list, so this rewrites end_timestamp in list itself;
-				// the copy below keeps the second piece separate.
+				// The first piece is a copy, so the entry held in list keeps its end; the copy below
+				// keeps the second piece separate.
+				tmpMap = new HashMap<String, String>(tmpMap);
 				tmpMap.put("end_timestamp", Long.toString(newEndTimestamp));
 				tmpList.add(tmpMap);
 				
@@ -504,6 +513,10 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 				tmpMap.put("end_timestamp", Long.toString(endTimestamp));
 				
 				tmpList.add(tmpMap);
+
+				if (i == list.size() - 1) {
+					activityList.add(new HrActivity(tmpList));
+				}
 			}
 		}
 

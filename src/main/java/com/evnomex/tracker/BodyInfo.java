@@ -26,6 +26,7 @@ import com.evnomex.common.Utilities;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -216,7 +217,7 @@ public class BodyInfo extends Activity {
 				float heightmt = height * (float) 0.3048;
 
 				
-				String str = String.format("%.6f", heightmt);// "2.999999" ;
+				String str = String.format(Locale.US, "%.6f", heightmt);// "2.999999" ;
 
 				String[] arrMt = str.split("\\.");
 
@@ -235,6 +236,11 @@ public class BodyInfo extends Activity {
 				}
 				float heightCm = height * (float) 2.54;
 				heightcm += heightCm;
+				// A full 100 cm is carried into the metres, so 1 m 107 cm shows as 2 m 7 cm.
+				if (ft_str.length() > 0 && Math.round(heightcm) >= 100) {
+					heightcm -= 100;
+					heightPt1EditText.setText(String.valueOf(Integer.parseInt(heightPt1EditText.getText().toString()) + 1));
+				}
 				heightPt2EditText.setText(String
 						.valueOf(Math.round(heightcm)));				
 			}else if(heightcm!=0){
@@ -292,7 +298,7 @@ public class BodyInfo extends Activity {
 					// in.
 					float heightFt = height * (float) 3.28084;
 
-					String str = String.format("%.6f", heightFt);// "2.999999" ;
+					String str = String.format(Locale.US, "%.6f", heightFt);// "2.999999" ;
 
 					String[] arrMt = str.split("\\.");
 

@@ -28,6 +28,9 @@ public class GetStepCounterTask extends AsyncTask<String, String, String> {
 	public static final String TAG = "Hearty365";
 	int steps = 0;
 	float weight = 0;
+	// A read that fails or times out is handed on as "" instead of a count.
+	boolean stepsRead = false;
+	boolean weightRead = false;
 	Context ctx;
 	ICallback ic;
 	Date startDate;
@@ -49,6 +52,7 @@ public class GetStepCounterTask extends AsyncTask<String, String, String> {
 		// await blocks for up to a minute, so this must stay in doInBackground.
 		DataReadResult dataReadResult = Fitness.HistoryApi
 				.readData(client, readRequestSteps).await(1, TimeUnit.MINUTES);
+		stepsRead = dataReadResult.getStatus().isSuccess();
 
 		if (dataReadResult.getDataSets().size() > 0) {
 			for (DataSet dataSet : dataReadResult.getDataSets()) {
@@ -69,6 +73,7 @@ public class GetStepCounterTask extends AsyncTask<String, String, String> {
 		Log.i("BasicHistoryApi", "Weight response");
 		DataReadResult weightReadResult = Fitness.HistoryApi
 				.readData(client, readRequestWeight).await(1, TimeUnit.MINUTES);
+		weightRead = weightReadResult.getStatus().isSuccess();
 
 		if (weightReadResult.getDataSets().size() > 0) {
 			for (DataSet dataSet : weightReadResult.getDataSets()) {
@@ -93,8 +98,8 @@ public class GetStepCounterTask extends AsyncTask<String, String, String> {
 		super.onPostExecute(result);
 		
 		// Google Fit weight is in kilograms and is sent as pounds, e.g. 70 kg gives 154. A missing
-		// weight is sent as "0".
-		ic.callback(Integer.toString(steps),Integer.toString(Math.round(weight*(float) 2.20462)));
+		// weight is sent as "0", a failed read as "".
+		ic.callback(stepsRead ? Integer.toString(steps) : "", weightRead ? Integer.toString(Math.round(weight*(float) 2.20462)) : "");
 	}
 
 	private DataReadRequest queryStepData() {

@@ -1,6 +1,7 @@
-/* Stand-in for Google Play services (Fit) class DataReadResult, written for this app: one data set per data type read. */
+/* Stand-in for Google Play services (Fit) class DataReadResult, written for this app: one data set per data type read; a read always succeeds. */
 package com.google.android.gms.fitness.result;
 
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataSet;
 
@@ -20,5 +21,9 @@ public final class DataReadResult {
 
 	public List<DataSet> getDataSets() {
 		return dataSets;
+	}
+
+	public Status getStatus() {
+		return new Status(0);
 	}
 }
