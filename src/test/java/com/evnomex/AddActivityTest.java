@@ -125,6 +125,7 @@ public class AddActivityTest extends AppTestBase {
 		assertEquals(walk, dayTotal(), 0.01);
 		db = new ActivityDatabaseHandler(ctx);
 		assertEquals(Utilities.get_activity_steps(1500, ctx, 30), db.getSteps(today));
+		assertEquals(47 * 30, db.getSteps(today)); // walking's band, 47 steps a minute, for all 30 minutes
 		db.close();
 
 		AddActivity edit = open(id);

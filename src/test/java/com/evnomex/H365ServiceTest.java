@@ -63,6 +63,8 @@ public class H365ServiceTest extends AppTestBase {
 	public void twoMinutesOfWalkingWriteAnActivityAndTheDailyTotal() throws Exception {
 		runTwoMinutes();
 		assertTrue(query("SELECT count(*) FROM activities WHERE activityAvg = 1500 AND end_timestamp - start_timestamp >= 119000") >= 1);
+		// a window of 1.8 minutes or more keeps its band: 1500 walks round(20/3 + 2*1500/75) = 47 steps a minute
+		assertEquals(47, query("SELECT steps * 60000.0 / (end_timestamp - start_timestamp) FROM activities WHERE activityAvg = 1500 AND end_timestamp - start_timestamp >= 119000"), 0.5);
 		float sum = query("SELECT sum(calories) FROM activities");
 		assertTrue(sum > 0);
 		assertEquals(sum, todayTotal(), 0.01);

@@ -1,6 +1,7 @@
 package com.evnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,23 @@ public class MainActivityTest extends LoginBase {
 		assertEquals("- OR -", ((TextView) a.findViewById(R.id.loadingTextView)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_button).getVisibility());
 		assertEquals("0", pref("UserPref").getString("uid", "0"));
+	}
+
+	@Test
+	public void loginAnsweredAfterAResetRequestClosesTheLoginScreenNotTheResetOne() {
+		signUp("Ann Lee", "ann@example.com", "secret123");
+		final MainActivity a = mainScreen(1);
+		a.findViewById(R.id.forgotPasswordTxt).performClick();
+		final ResetPasswordActivity r = start(ResetPasswordActivity.class, shadowOf(a).getNextStartedActivity());
+		type(a, R.id.editTextEmail, "ann@example.com");
+		type(a, R.id.editTextPwd, "secret123");
+		type(r, R.id.editTextResetEmail, "ann@example.com");
+		a.findViewById(R.id.submit_user_info_btn).performClick();
+		r.findViewById(R.id.resetPasswordBtn).performClick(); // before the login's answer is handled
+		until(() -> (a.isFinishing() || r.isFinishing()) && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue("the login screen closes", a.isFinishing());
+		assertFalse("the reset screen stays", r.isFinishing());
+		assertEquals("Password reset instructions are sent to your email address.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -355,17 +355,16 @@ public class H365Service extends Service implements SensorEventListener{
 	
 	private int get_activity_steps(int activityAvg, float minDiff){
 		int steps;
-		// These are steps per minute, scaled by minDiff at the end. The bands below 2000 apply
-		// only to windows under 1.8 minutes; longer windows fall through to 60 + avg/100.
+		// These are steps per minute, scaled by minDiff at the end, so each band holds for a
+		// window of any length.
 		if (activityAvg < 1010){
 			steps = 0; 
-		} else if (activityAvg < 1250 && minDiff < 1.8f){
+		} else if (activityAvg < 1250){
 			steps = Math.round(((float)19/6f) + (1*(float)activityAvg/60f)); 
-		} else if (activityAvg < 1550 && minDiff < 1.8f){
-			// 2*activityAvg/75 is integer division, e.g. 1400 gives 37, and 6.67 + 37 rounds to
-			// 44.
-			steps = Math.round(((float)20/3f) + (2*activityAvg/75)); 
-		} else if (activityAvg < 2000 && minDiff < 1.8f){
+		} else if (activityAvg < 1550){
+			// e.g. 1400 gives 37.33, and 6.67 + 37.33 rounds to 44.
+			steps = Math.round(((float)20/3f) + (2*(float)activityAvg/75f)); 
+		} else if (activityAvg < 2000){
 			steps = Math.round((float)56/3f + (2*(float)activityAvg/75f)); 
 		} else if (activityAvg < 3600){
 			steps = Math.round(60f + (1*(float)activityAvg/100f)); 

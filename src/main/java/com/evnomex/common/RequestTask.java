@@ -151,8 +151,9 @@ class RequestTask  extends AsyncTask<String, String, String>{
 
 		catch (IOException e) {}
 
-		// This is null for any non-200 status or network failure. In that case onPostExecute does
-		// nothing and leaves any progress dialog showing.
+		// This is null for any non-200 status or network failure. In that case onPostExecute runs
+		// no handler; it closes any progress dialog, and the nutrition lookup (id 4) gets back its
+		// add button and its error pop-up.
 		return responseString;
 	}
 
@@ -160,7 +161,7 @@ class RequestTask  extends AsyncTask<String, String, String>{
 	protected void onPostExecute(String result)
 	{
 		super.onPostExecute(result);
-		// An empty or null body reaches none of the handlers.
+		// An empty or null body reaches none of the handlers, only the else branch below.
 		if(result !=null && !result.equals(""))
 		{
 			// Any api id without its own case, such as 3, is handled by the default parser, which
@@ -211,6 +212,21 @@ class RequestTask  extends AsyncTask<String, String, String>{
 				break;
 			}
 
+		}
+		else
+		{
+			if(this.progress !=null && this.progress.isShowing())
+			{
+				this.progress.dismiss();
+			}
+			if(this.apiId == 4)
+			{
+				Activity activity = (Activity) this.ctx;
+				activity.findViewById(R.id.foodAddBtn).setEnabled(true);
+				Intent popUpIntent = new Intent(this.ctx, PopUp.class);
+				popUpIntent.putExtra("pointerLocation", "nfErrorPopUp");
+				this.ctx.startActivity(popUpIntent);
+			}
 		}
 
 	}
@@ -644,6 +660,10 @@ class RequestTask  extends AsyncTask<String, String, String>{
 		}
 		catch (JSONException e)
 		{
+			if(this.progress !=null && this.progress.isShowing())
+			{
+				this.progress.dismiss();
+			}
 			Activity activity = (Activity) this.ctx;
 			Button addBtn = (Button) activity.findViewById(R.id.foodAddBtn);
 			addBtn.setEnabled(true);

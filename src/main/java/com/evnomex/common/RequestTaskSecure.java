@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 class RequestTaskSecure extends AsyncTask<String, String, String> {
-    static Context ctx;
+    Context ctx;
     ProgressDialog progress;
     Map<String,String> map;
     int apiId; 
@@ -78,8 +78,8 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
         apiId = id;
         map = postDataMap;
         
-        // Only the nutrition lookup (id 4) shows a dialog, and processFoodNutrients is the only
-        // place that dismisses it. For every other id, progress stays null.
+        // Only the nutrition lookup (id 4) shows a dialog, and processFoodNutrients, or
+        // onPostExecute for a failed request, dismisses it. For every other id, progress stays null.
         if (apiId == 4) {
 			progress = new ProgressDialog(ctx);
 			progress.setTitle("Loading"); 
@@ -143,11 +143,15 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... uri) {
 		// Stays null unless the status is 200 or 201 and the body is read. onPostExecute skips
-		// null and empty results, so any other outcome runs no handler.
+		// null and empty results, so any other outcome runs no handler (id 4 only ends its loading).
 		String responseString = null;
 		HttpsURLConnection connection;
 		try {
 			 connection = setUpHttpsConnection(uri[0]);
+			 // A failed setup gives no connection, so the result stays null.
+			 if (connection == null) {
+				 return responseString;
+			 }
 		    try {
 		      connection.setUseCaches(true);
 		      // Each limit is 5000 ms: one for opening the socket and one for each blocking read.
@@ -263,6 +267,13 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 				break;
 			}
         	processDefaultResults(result);
+        } else if (apiId == 4) {
+        	// A failed lookup closes the dialog, gives the add button back and opens the error pop-up.
+        	progress.dismiss();
+        	((Activity)ctx).findViewById(R.id.foodAddBtn).setEnabled(true);
+        	Intent intent = new Intent( ctx, PopUp.class);
+        	intent.putExtra("pointerLocation","nfErrorPopUp");
+        	ctx.startActivity(intent);
         }
     }
 
@@ -740,9 +751,10 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 		  			  ctx.startActivity(intent);
 			}
 		}catch (JSONException  e) {
+			progress.dismiss();
 			Activity activity = (Activity)ctx;
-			// Re-enables the add button even when parsing fails part-way, so the user can try
-			// again.
+			// Closes the dialog and re-enables the add button even when parsing fails part-way, so
+			// the user can try again.
 			Button addBtn = (Button)activity.findViewById(R.id.foodAddBtn);
 			addBtn.setEnabled(true);
 			e.printStackTrace();

@@ -732,19 +732,18 @@ public class Utilities {
     	// piecewise linear step estimate per activity interval
     	int steps      = 0;
     	
-    	// Below 1010 there are no steps whatever the duration. The three lowest bands apply only
-    	// when timeDiffHrs is under 1.8. For longer intervals, any avg_ac from 1010 to 3599 uses
-    	// the avg_ac/100 + 60 rate.
+    	// Below 1010 there are no steps whatever the duration. Each band gives a rate that holds
+    	// for an interval of any length.
     	if(avg_ac < 1010){
     		return 0;
     	}
-    	else if(avg_ac < 1250 && timeDiffHrs < 1.8f){
+    	else if(avg_ac < 1250){
     		steps = Math.round(avg_ac*1/60.0f + 3.1666667f);
     	}
-    	else if(avg_ac < 1550 && timeDiffHrs < 1.8f){
-    		steps = Math.round(avg_ac*2/75 + 6.6666665f);
+    	else if(avg_ac < 1550){
+    		steps = Math.round(avg_ac*2/75.0f + 6.6666665f);
     	}
-    	else if(avg_ac < 2000 && timeDiffHrs < 1.8f){
+    	else if(avg_ac < 2000){
     		steps = Math.round(avg_ac*2/75.0f + 18.666666f);
     	}
     	else if(avg_ac < 3600){

@@ -1,6 +1,7 @@
 package com.evnomex.foodDiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,17 @@ public class FoodDiaryTest extends FoodDiaryBase {
 		Intent popUp = shadowOf(diary).getNextStartedActivity();
 		assertEquals(PopUp.class.getName(), popUp.getComponent().getClassName());
 		assertEquals("noNfPopUp", popUp.getStringExtra("pointerLocation"));
+	}
+
+	@Test
+	public void serverDownClosesLoadingReenablesAddAndShowsErrorPopUp() {
+		server.stop();
+		((EditText) diary.findViewById(R.id.editTextFood)).setText("2 eggs");
+		diary.findViewById(R.id.foodAddBtn).performClick();
+		until(() -> diary.findViewById(R.id.foodAddBtn).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("nfErrorPopUp", shadowOf(diary).getNextStartedActivity().getStringExtra("pointerLocation"));
+		assertEquals(0, rows(today()).size());
 	}
 
 	@Test
