@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: the activity tracker screen. */
+/** The activity tracker screen. */
 public class ActivityGraphTest extends AppTestBase {
 	long today;
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: adding, editing and deleting a custom activity. */
+/** Adding, editing and deleting a custom activity. */
 public class AddActivityTest extends AppTestBase {
 	long today;
 

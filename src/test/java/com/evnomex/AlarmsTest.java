@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J16: the three alarms H365Service sets. */
+/** The three alarms H365Service sets. */
 public class AlarmsTest extends AppTestBase {
 
 	private JSONObject api(String call) throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J20, login part: the diary uploaded for a user comes back into an empty diary when that user logs in. */
+/** Diary restore at login: the diary uploaded for a user comes back into an empty diary when that user logs in. */
 public class DiaryRestoreTest extends LoginBase {
 
 	private List<FoodNutrients> diary(String date) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 log in with Facebook and J5 EmailActivity. */
+/** Log in with Facebook, and EmailActivity. */
 public class FacebookLoginTest extends LoginBase {
 
 	private MainActivity facebookLogin(String me) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J15: background tracking. The service's package is instrumented so its clock is Robolectric's. */
+/** Background tracking. The service's package is instrumented so its clock is Robolectric's. */
 @Config(instrumentedPackages = "com.evnomex.common")
 public class H365ServiceTest extends AppTestBase {
 

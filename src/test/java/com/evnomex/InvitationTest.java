@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 invitation code. */
+/** Invitation code. */
 public class InvitationTest extends LoginBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J22: the copy buttons of InviteActivity and CoinsActivity; CoinsActivity, opened from the
+ * The copy buttons of InviteActivity and CoinsActivity; CoinsActivity, opened from the
  * dashboard's menu, shows the coins and promo code.
  */
 public class InviteCoinsTest extends AppTestBase {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 sign up and J3 log in by email (and issue 3: the sign-up reaches the API stand-in over TLS). */
+/** Sign up and log in by email (the sign-up reaches the API stand-in over TLS). */
 public class MainActivityTest extends LoginBase {
 
 	@Test

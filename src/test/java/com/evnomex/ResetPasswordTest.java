@@ -12,7 +12,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 reset password. */
+/** Reset password. */
 public class ResetPasswordTest extends LoginBase {
 
 	private AlertDialog reply(ResetPasswordActivity r, String email) {

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J21: SocialInitialActivity, Social (friends, likes, likes graph, invite). */
+/** SocialInitialActivity, Social (friends, likes, likes graph, invite). */
 public class SocialTest extends AppTestBase {
 	private static final String PIC = "http://127.0.0.1:1/p.png"; // refused at once: no picture
 	private ActivityController<SocialInitialActivity> initial;

@@ -9,7 +9,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 
-/** J25: the fixed summary bar chart. */
+/** The fixed summary bar chart. */
 public class SummaryChartTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J23: the activity grid, a launcher entry of its own, and its admin panel. */
+/** The activity grid, a launcher entry of its own, and its admin panel. */
 public class TrackerMainActivityTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J20 upload: dirty diary rows reach diary_update.php, become clean, and get_diary.php returns them. */
+/** Diary upload: dirty diary rows reach diary_update.php, become clean, and get_diary.php returns them. */
 public class DiaryUploadTest extends FoodDiaryBase {
 
 	@Test

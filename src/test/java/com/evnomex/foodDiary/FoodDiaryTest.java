@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: adding typed foods, the no-facts entry, the empty field, deleting. */
+/** Food diary: adding typed foods, the no-facts entry, the empty field, deleting. */
 public class FoodDiaryTest extends FoodDiaryBase {
 
 	@Test

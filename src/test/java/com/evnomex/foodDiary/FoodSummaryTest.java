@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J19: the third segment opens SummaryGraph with the calories of each day that has entries. */
+/** Food summary: the third segment opens SummaryGraph with the calories of each day that has entries. */
 public class FoodSummaryTest extends FoodDiaryBase {
 
 	@Test

@@ -13,7 +13,7 @@ import com.evnomex.R;
 
 import org.junit.Test;
 
-/** J18: a row's related foods, and typed facts for an entry without them. */
+/** Related foods: a row's related foods, and typed facts for an entry without them. */
 public class RelatedFoodsTest extends FoodDiaryBase {
 
 	@Test
