@@ -65,13 +65,13 @@ public class FoodDiary extends Activity {
 					ArrayList<HashMap<String, String>> chartList = foodDb.getdailyCalories();
 					foodDb.close();
 
-					Intent i1 = new Intent(ctx, SummaryGraph.class);
-					i1.putExtra("yLabel", "Calories");
-					i1.putExtra("graphTitle", "CALORIES CONSUMED");
-					i1.putExtra("graphDetails", chartList);
-					i1.putExtra("yMax", 2000);
-					i1.putExtra("yMin", 10);
-					startActivity(i1);
+					Intent intent = new Intent(ctx, SummaryGraph.class);
+					intent.putExtra("yLabel", "Calories");
+					intent.putExtra("graphTitle", "CALORIES CONSUMED");
+					intent.putExtra("graphDetails", chartList);
+					intent.putExtra("yMax", 2000);
+					intent.putExtra("yMin", 10);
+					startActivity(intent);
 				} else {
 					showDiary(idx);
 				}
