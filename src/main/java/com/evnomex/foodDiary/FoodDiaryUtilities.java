@@ -55,7 +55,7 @@ public class FoodDiaryUtilities {
 		Map<String, String> dataMap = new HashMap<String, String>();
 		int totalCalories = 0,totalFiber = 0, totalProtein = 0, totalSodium = 0;
 		for (int j=0; j<foodList.size(); j++){
-			FoodNutrients foodnutrient = (FoodNutrients) foodList.get(j);
+			FoodNutrients foodnutrient = foodList.get(j);
 			totalCalories += foodnutrient.getCalories();
 			totalFiber += foodnutrient.getFiber();
 			totalProtein += foodnutrient.getProtein();
@@ -88,7 +88,7 @@ public class FoodDiaryUtilities {
 		    if(!foodList.isEmpty()){
 				JSONArray jsonArray = new JSONArray();
 				for (int j=0; j<foodList.size(); j++){
-					FoodNutrients foodnutrient = (FoodNutrients) foodList.get(j);
+					FoodNutrients foodnutrient = foodList.get(j);
 					JSONObject foodEntry = new JSONObject();
 					// If put throws, the entry is still added with only the fields set so far.
 					try {
