@@ -262,8 +262,8 @@ public class Social extends Activity implements AdapterView.OnItemSelectedListen
 				userMap.put("full_name", json_data.getString("name"));
 				JSONObject picObject = json_data.getJSONObject("picture");
 				JSONObject dataObject = picObject.getJSONObject("data");
-				String udURL = dataObject.getString("url");
-				userMap.put("picture", udURL);
+				String pictureUrl = dataObject.getString("url");
+				userMap.put("picture", pictureUrl);
 				friendsList.add(userMap);
 			}
 		} catch (Throwable t) {
