@@ -308,7 +308,7 @@ public class Social extends Activity implements AdapterView.OnItemSelectedListen
 		String copyText = inviteEditText.getText().toString();
 
 		// Older platforms only offer the text-based clipboard
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(copyText);
 		} else {
