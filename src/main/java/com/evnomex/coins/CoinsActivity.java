@@ -72,7 +72,7 @@ public class CoinsActivity extends Activity {
 		// The ClipData clipboard exists only from Honeycomb on, so older devices use the text-only
 		// ClipboardManager. The branch is why NewApi lint is suppressed.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-			 ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+			 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		    clipboard.setText(copyText);
 		}
 		else {
