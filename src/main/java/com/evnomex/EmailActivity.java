@@ -52,16 +52,15 @@ public class EmailActivity extends Activity {
 		// The only check is a non-empty string containing "@". Any other input, including
 		// whitespace-only, shows the error dialog and saves nothing.
 		if (email.length() > 0 && email.contains("@")) {
-			// Mode 4 is Context.MODE_MULTI_PROCESS.
 			SharedPreferences pref = EmailActivity.this.getSharedPreferences(
-					"UserPref", 4);
+					"UserPref", MODE_MULTI_PROCESS);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString("email_id", email);
 			edit.commit();
 			// The same address is also written under "email_id" in a second preferences file,
 			// "EmailPref".
 			SharedPreferences emailPref = EmailActivity.this.getSharedPreferences(
-					"EmailPref", 4);
+					"EmailPref", MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editEmail = emailPref.edit();
 			editEmail.putString("email_id", email);
 			editEmail.commit();

@@ -16,7 +16,7 @@ public class FirstActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first);
-		SharedPreferences pref = this.getSharedPreferences("UserPref",4);
+		SharedPreferences pref = this.getSharedPreferences("UserPref",MODE_MULTI_PROCESS);
 		String uid = pref.getString("uid", "0");
 		// A uid of "0" or "" counts as not logged in. finish() does not end onCreate, so the
 		// install-timestamp block below still runs on this path.
@@ -29,7 +29,7 @@ public class FirstActivity extends Activity {
 		}
 		//initialize server sync
 		{
-			SharedPreferences serverSyncPref = this.getSharedPreferences("ServerSyncPref",	4);
+			SharedPreferences serverSyncPref = this.getSharedPreferences("ServerSyncPref",	MODE_MULTI_PROCESS);
 			// The stored value is a string, so a non-numeric value makes parseLong throw. "0"
 			// means no timestamp yet; it is written once, so later launches keep the first value.
 			long tmsmp = Long.parseLong(serverSyncPref.getString("installTimestamp", "0"));

@@ -132,7 +132,7 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 			String cals_lbl = context.getResources()
 					.getString(R.string.lbl_cals);
 
-			SharedPreferences pref = context.getSharedPreferences("FitPref", 4);
+			SharedPreferences pref = context.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS);
 			boolean newPermGranted = pref.getBoolean("fitNewPermGranted", false);
 			// Without the fit permission, steps come from the local database. With it, the steps
 			// text is not set here and is filled in when callback() runs.
