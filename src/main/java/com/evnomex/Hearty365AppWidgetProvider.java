@@ -88,13 +88,13 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 			int steps = db.getSteps(date.getTime());
 			db.close();
 			// get today calories consumed
-			FoodDiaryDatabaseHandler fooDiarydb = new FoodDiaryDatabaseHandler(
+			FoodDiaryDatabaseHandler foodDiaryDb = new FoodDiaryDatabaseHandler(
 					context);
 			// Food totals are looked up by the date string, while activity totals are looked up by
 			// the parsed date in milliseconds.
-			List<FoodNutrients> foodNutrients = fooDiarydb.getFoodList(
+			List<FoodNutrients> foodNutrients = foodDiaryDb.getFoodList(
 					requiredDate, false);
-			fooDiarydb.close();
+			foodDiaryDb.close();
 			Map<String, String> totalRow = FoodDiaryUtilities
 					.calculateTotal(foodNutrients);
 			String calConsumed = totalRow.get("totalCalories");
