@@ -32,8 +32,8 @@ public class FirstActivity extends Activity {
 			SharedPreferences serverSyncPref = this.getSharedPreferences("ServerSyncPref",	MODE_MULTI_PROCESS);
 			// The stored value is a string, so a non-numeric value makes parseLong throw. "0"
 			// means no timestamp yet; it is written once, so later launches keep the first value.
-			long tmsmp = Long.parseLong(serverSyncPref.getString("installTimestamp", "0"));
-			if(tmsmp == 0){
+			long installTimestamp = Long.parseLong(serverSyncPref.getString("installTimestamp", "0"));
+			if(installTimestamp == 0){
 				String currentTimeStamp = Long.toString(System.currentTimeMillis());
 				SharedPreferences.Editor editPref = serverSyncPref.edit();
 				editPref.putString("installTimestamp", currentTimeStamp); 
