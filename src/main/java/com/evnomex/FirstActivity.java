@@ -57,18 +57,18 @@ public class FirstActivity extends Activity {
 	
 	public void loginBtn_clicked(View v){
 		v.setBackgroundResource(R.drawable.body_info_button_select);
-		Intent i1 = new Intent(FirstActivity.this, MainActivity.class);
+		Intent intent = new Intent(FirstActivity.this, MainActivity.class);
 		// The login button passes 1 and the sign-up button passes 0. MainActivity reads this value
 		// as "type".
-		i1.putExtra("type", 1);
-		startActivity(i1);		
+		intent.putExtra("type", 1);
+		startActivity(intent);		
 	}
 	
 	public void signUpBtn_clicked(View v){
 		v.setBackgroundResource(R.drawable.fb_button_select);
-		Intent i1 = new Intent(FirstActivity.this, MainActivity.class);
-		i1.putExtra("type", 0);
-		startActivity(i1);		
+		Intent intent = new Intent(FirstActivity.this, MainActivity.class);
+		intent.putExtra("type", 0);
+		startActivity(intent);		
 	}
 	
 	@Override

@@ -140,8 +140,8 @@ public class HomeActivity extends Activity {
 				// remove old scopes
 				googleFitOldScopeDisconnect(this);
 				//Launch GFitActivity to let usr grant/deny permissions
-				Intent i1 = new Intent(this, GFitActivity.class);
-				startActivity(i1);
+				Intent gfitIntent = new Intent(this, GFitActivity.class);
+				startActivity(gfitIntent);
 			}
 			
 		}
