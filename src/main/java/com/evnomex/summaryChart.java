@@ -69,9 +69,9 @@ public class summaryChart extends AbstractDemoChart {
     renderer.setXAxisMin(0.5);
     renderer.setXAxisMax(4.5);
     
-    int length1 = renderer.getSeriesRendererCount();
+    int length = renderer.getSeriesRendererCount();
     // Turns on value labels for every series renderer that buildBarRenderer created.
-    for (int i = 0; i < length1; i++) {
+    for (int i = 0; i < length; i++) {
       SimpleSeriesRenderer seriesRenderer = renderer.getSeriesRendererAt(i);
     	seriesRenderer.setDisplayChartValues(true);
     }
