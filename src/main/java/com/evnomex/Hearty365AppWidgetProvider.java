@@ -79,8 +79,8 @@ public class Hearty365AppWidgetProvider extends AppWidgetProvider implements
 			String requiredDate = Utilities.getDateContext(1);
 			try {
 				date = new SimpleDateFormat("yyyy-MM-dd").parse(requiredDate);
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 				date = new Date();
 			}
 			ActivityDatabaseHandler db = new ActivityDatabaseHandler(context);
