@@ -335,9 +335,9 @@ public class HomeActivity extends Activity {
 		Utilities.logEvent("dashboard_view");
 		
 		// Load Flurry ad
-		RelativeLayout adLinearLayout = (RelativeLayout) findViewById(R.id.adLayout);
+		RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adLayout);
 		// A new banner is built on every resume, because onPause drops the previous one.
-		mFlurryAdBanner = new FlurryAdBanner(this, adLinearLayout, mAdSpaceName);
+		mFlurryAdBanner = new FlurryAdBanner(this, adLayout, mAdSpaceName);
 		
 		mFlurryAdBanner.fetchAd();
 		
