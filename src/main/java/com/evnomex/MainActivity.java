@@ -394,10 +394,10 @@ public class MainActivity extends FragmentActivity {
 
             // capture some of the data returned from
             // the FB API call
-            userMap.put("fbid", ((String) jsonObject.getString("id")));
+            userMap.put("fbid", jsonObject.getString("id"));
             
-            userMap.put("full_name", ((String) jsonObject.getString("name")));
-            userMap.put("gender", ((String) jsonObject.getString("gender")));
+            userMap.put("full_name", jsonObject.getString("name"));
+            userMap.put("gender", jsonObject.getString("gender"));
             String email = "";
             // With no email from Facebook, falls back to the address that submit_user_info saved
             // in EmailPref, or "" if none was saved.
@@ -410,8 +410,8 @@ public class MainActivity extends FragmentActivity {
             }
             userMap.put("email_id", email);
             
-            JSONObject pictureObj = (JSONObject) jsonObject.getJSONObject("picture");
-            JSONObject dataPictureObj = (JSONObject) pictureObj.getJSONObject("data");
+            JSONObject pictureObj = jsonObject.getJSONObject("picture");
+            JSONObject dataPictureObj = pictureObj.getJSONObject("data");
             userMap.put("picture",dataPictureObj.getString("url"));
         } catch (Throwable t) {
             t.printStackTrace();
