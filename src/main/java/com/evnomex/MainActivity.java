@@ -1,6 +1,5 @@
 package com.evnomex;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,8 +90,7 @@ public class MainActivity extends FragmentActivity {
         
         
         setContentView(R.layout.activity_main);
-        Activity act  = (Activity) ctx;
-        Utilities.setupTouch2CloseKeyboard(findViewById(R.id.relativeLayoutLoginForm),act);
+        Utilities.setupTouch2CloseKeyboard(findViewById(R.id.relativeLayoutLoginForm),this);
         EditText editTxt = (EditText)findViewById(R.id.editTextPwd);
         
         
