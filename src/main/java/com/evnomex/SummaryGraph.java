@@ -69,8 +69,7 @@ public class SummaryGraph  extends Activity {
 			barVals = new int[barNumbers];
 
 			for (int i=0; i<chartList.size(); i++) { 
-				HashMap<String, String> tmpMap = new HashMap<String, String>();
-				tmpMap = chartList.get(i) ;
+				HashMap<String, String> tmpMap = chartList.get(i) ;
 
 				try {
 					// On a ParseException the calendar keeps its previous time, so the bar repeats
