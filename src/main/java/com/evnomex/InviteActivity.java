@@ -54,7 +54,7 @@ public class InviteActivity extends Activity {
 		
 		// ClipData and android.content.ClipboardManager exist from API level 11. Older devices
 		// need the android.text clipboard, and this guard is why NewApi is suppressed.
-		if( android.os.Build.VERSION.SDK_INT < 11) {
+		if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// copy text with the legacy clipboard API
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(copyText);
