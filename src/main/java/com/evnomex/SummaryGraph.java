@@ -165,7 +165,7 @@ public class SummaryGraph  extends Activity {
 		multiRenderer.setApplyBackgroundColor(true);
 		multiRenderer.setMargins(new int[] { 30, 30, 30, 30});
 		for (int i = 0; i < x.length; i++) {
-			multiRenderer.addXTextLabel(i + 0, mDays[i]);
+			multiRenderer.addXTextLabel(i, mDays[i]);
 		} 
 		// Y labels at a quarter, half and three quarters of yMax, e.g. yMax 3000 gives 750, 1500
 		// and 2250.
