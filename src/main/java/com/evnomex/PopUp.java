@@ -120,13 +120,13 @@ public class PopUp extends Activity {
 				
 	            cal_burn_target_int = cal_burn_target_int - Math.round(calories);
 				
-	            float stil_cal = Utilities.get_activity_calories(500, this);
+	            float still_cal = Utilities.get_activity_calories(500, this);
 	            float walking_cal = Utilities.get_activity_calories(1500, this);
 	            float running_cal = Utilities.get_activity_calories(4500, this);
 	            
 	            // Minutes left in the 1440-minute day multiplied by the still rate. For example,
 	            // 600 minutes gone and a rate of 1.0 gives 840.
-	            float still_cal_day = (1440 - minutes_gone)*stil_cal;
+	            float still_cal_day = (1440 - minutes_gone)*still_cal;
 	            
 	            String target_msg;
 	            // The install message is shown for the first 24 hours, which is 86,400,000 ms.
