@@ -435,7 +435,6 @@ public class GraphViewHorizontal extends View {
 		}
 	}
 	private void buildFitnessClient(Context ctx1) {
-		final Context ctx5 = ctx1;
 		mClient = new GoogleApiClient.Builder(ctx1)
         .addApi(Fitness.API)
         .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
@@ -448,7 +447,7 @@ public class GraphViewHorizontal extends View {
 
                     Log.i("BasicHistoryApiActivity", "Connected!!!");
                     // Read the day's activity segments in the background
-                    new GetActivityTask(ctx5, mClient).execute();
+                    new GetActivityTask(ctx1, mClient).execute();
                 }
 
                 @Override
