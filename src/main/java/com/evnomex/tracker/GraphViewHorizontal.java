@@ -445,7 +445,7 @@ public class GraphViewHorizontal extends View {
                 @Override
                 public void onConnected(Bundle bundle) {
 
-                    Log.i("BasicHistoryApiActivity", "Connected!!!");
+                    Log.i(TAG, "Connected!!!");
                     // Read the day's activity segments in the background
                     new GetActivityTask(ctx1, mClient).execute();
                 }
