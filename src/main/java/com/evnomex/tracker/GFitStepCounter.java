@@ -36,8 +36,8 @@ public class GFitStepCounter {
 	public void googleFitStepCounterInit(Context context){
 		buildFitnessClient(context);
 		
-		SharedPreferences pref1 = context.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS);
-		boolean fitPermGranted = pref1.getBoolean("fitNewPermGranted", false);
+		SharedPreferences pref = context.getSharedPreferences("FitPref", Context.MODE_MULTI_PROCESS);
+		boolean fitPermGranted = pref.getBoolean("fitNewPermGranted", false);
 		if(fitPermGranted){
 			mClient.connect();
 			Log.i("BasicHistoryApi", "connecting..");
