@@ -83,13 +83,13 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 									.getdailyCalories();
 							activityDb.close();
 
-							Intent i1 = new Intent(ctx, SummaryGraph.class);
-							i1.putExtra("yLabel", "Calories");
-							i1.putExtra("graphTitle", "CALORIES BURNDOWN");
-							i1.putExtra("graphDetails", chartList);
-							i1.putExtra("yMax", 1000);
-							i1.putExtra("yMin", 10);
-							startActivity(i1);
+							Intent intent = new Intent(ctx, SummaryGraph.class);
+							intent.putExtra("yLabel", "Calories");
+							intent.putExtra("graphTitle", "CALORIES BURNDOWN");
+							intent.putExtra("graphDetails", chartList);
+							intent.putExtra("yMax", 1000);
+							intent.putExtra("yMin", 10);
+							startActivity(intent);
 						} else {
 							activityGraphView(idx);
 						}
@@ -103,9 +103,9 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 		boolean popUpStatus = app_pref.getBoolean("trackerPopUp", true);
 
 		if (popUpStatus == true) {
-			Intent i1 = new Intent(this, PopUp.class);
-			i1.putExtra("pointerLocation", "trackerPopUp");
-			startActivity(i1);
+			Intent intent = new Intent(this, PopUp.class);
+			intent.putExtra("pointerLocation", "trackerPopUp");
+			startActivity(intent);
 		}
 	}
 
@@ -156,9 +156,9 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 
 		// Add menu option opens the add activity screen
 		if (item.getItemId() == R.id.addBtn) {
-			Intent i1 = new Intent(ctx, AddActivity.class);
-			i1.putExtra("id", 0);
-			ctx.startActivity(i1);
+			Intent intent = new Intent(ctx, AddActivity.class);
+			intent.putExtra("id", 0);
+			ctx.startActivity(intent);
 
 			return true;
 		} else {
@@ -649,9 +649,9 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 
 		v.setBackgroundResource(R.drawable.ios_grey_button_select);
 
-		Intent i1 = new Intent(this, PopUp.class);
-		i1.putExtra("pointerLocation", "tipsPopUp");
+		Intent intent = new Intent(this, PopUp.class);
+		intent.putExtra("pointerLocation", "tipsPopUp");
 
-		startActivity(i1);
+		startActivity(intent);
 	}
 }

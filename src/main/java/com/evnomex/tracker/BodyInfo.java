@@ -504,10 +504,10 @@ public class BodyInfo extends Activity {
 			Utilities.userBodyInfoUpdateApi(this, dataMap);
 			
 			Session session = Session.getActiveSession();
-			Intent i1 = new Intent(this, HomeActivity.class);
+			Intent intent = new Intent(this, HomeActivity.class);
 			// Passes on the Facebook session that this screen was given in "fb_session".
-			i1.putExtra("fb_session", session);
-			startActivity(i1);
+			intent.putExtra("fb_session", session);
+			startActivity(intent);
 			finish();
 		} else {
 			new AlertDialog.Builder(this)

@@ -470,9 +470,9 @@ public class GraphView extends View {
             	// The first stored rectangle that contains the touch opens AddActivity with that
             	// entry's id. The id must parse as an int.
             	if (x >= startX && x <= endX && y >= startY && y<= endY){
-            		Intent i1 = new Intent(ctx, AddActivity.class);
-            		i1.putExtra("id", Integer.parseInt(tmpMap.get("id")));
-                    ctx.startActivity(i1);
+            		Intent intent = new Intent(ctx, AddActivity.class);
+            		intent.putExtra("id", Integer.parseInt(tmpMap.get("id")));
+                    ctx.startActivity(intent);
                     return true;
             	}
             }

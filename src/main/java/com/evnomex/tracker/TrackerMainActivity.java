@@ -216,11 +216,11 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 			// Admin opens a separate screen with today's midnight timestamp as a string extra and
 			// leaves the grid as it is.
 			if(pos==2) {
-				Intent i1 = new Intent(TrackerMainActivity.this, AdminPanelCalories.class);
+				Intent intent = new Intent(TrackerMainActivity.this, AdminPanelCalories.class);
 				
-				i1.putExtra("timestamp", Long.toString(currentTimestamp));
+				intent.putExtra("timestamp", Long.toString(currentTimestamp));
 				
-				startActivity(i1);
+				startActivity(intent);
 			} else {
 				// Forces the next onDraw to rebuild the cached grid from the new list.
 				gridView.initialDrawingIsPerformed = false;
