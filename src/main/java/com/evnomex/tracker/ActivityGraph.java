@@ -242,7 +242,7 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 			graphView = new GraphViewHorizontal(this);
 			graphView.setBackgroundColor(Color.LTGRAY);
 			graphView.getBackground().setAlpha(100);
-			graphView.setAcvitiyList(list, listCustom, activityTypeList, date);
+			graphView.setActivityList(list, listCustom, activityTypeList, date);
 
 			FrameLayout graphLinearLayout = (FrameLayout) findViewById(R.id.graphFrameLayout);
 			graphLinearLayout.removeAllViews();

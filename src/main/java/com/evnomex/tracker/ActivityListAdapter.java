@@ -81,7 +81,7 @@ public class ActivityListAdapter extends ArrayAdapter<HrActivity> {
 
 		holder.textViewHrs.setText(hrString);
 		
-		graphView.setAcvitiyList(currentActivity.getList(), new ArrayList<HashMap<String, String>>(),
+		graphView.setActivityList(currentActivity.getList(), new ArrayList<HashMap<String, String>>(),
 				new ArrayList<HashMap<String, String>>(), d1);
 		holder.graphFrameLayout.removeAllViews();
 		holder.graphFrameLayout.addView(graphView);

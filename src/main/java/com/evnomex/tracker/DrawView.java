@@ -25,7 +25,7 @@ public class DrawView extends View{
 		activityColor[2] = "#C79280";
 		activityColor[3] = "#E9D3CC";
 	}
-	public void  setAcvitiyList(ArrayList<HashMap<String,String>> activityList){
+	public void  setActivityList(ArrayList<HashMap<String,String>> activityList){
 		list = activityList;
 	}
 	@Override 

@@ -81,7 +81,7 @@ public class GraphView extends View {
 	 * Keeps the given lists themselves, not copies, so later changes to them show on the next
 	 * draw.
 	 */
-	public void setAcvitiyList(ArrayList<HashMap<String, String>> activityList, ArrayList<HashMap<String, String>> activityListCustom, ArrayList<HashMap<String, String>> activityTypeList, Date date ) {
+	public void setActivityList(ArrayList<HashMap<String, String>> activityList, ArrayList<HashMap<String, String>> activityListCustom, ArrayList<HashMap<String, String>> activityTypeList, Date date ) {
 		list = activityList;
 		listCustom = activityListCustom;
 		typeList = activityTypeList;
@@ -570,7 +570,7 @@ public class GraphView extends View {
 	        cal.setTime(startDate);
 
 	        long startTime = cal.getTimeInMillis();
-	        // Reads exactly one day from startDate, which must be set through setAcvitiyList
+	        // Reads exactly one day from startDate, which must be set through setActivityList
 	        // before the first draw.
 	        cal.add(Calendar.DAY_OF_YEAR, 1);
 	        long endTime = cal.getTimeInMillis();
@@ -639,7 +639,7 @@ public class GraphView extends View {
 			mClient.connect();
 		}
 		else {
-			// Without the stored Fit permission flag, the types passed in through setAcvitiyList
+			// Without the stored Fit permission flag, the types passed in through setActivityList
 			// are drawn instead, and activityList then refers to the same list as typeList.
 			activityList = typeList;
 			

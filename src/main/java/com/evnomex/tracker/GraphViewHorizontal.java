@@ -74,7 +74,7 @@ public class GraphViewHorizontal extends View {
 	    if (density<0.5f) { density = 1f;}
 
 	}
-	public void setAcvitiyList(ArrayList<HashMap<String, String>> activityList, ArrayList<HashMap<String, String>> activityListCustom, ArrayList<HashMap<String, String>> activityTypeList, Date date) {
+	public void setActivityList(ArrayList<HashMap<String, String>> activityList, ArrayList<HashMap<String, String>> activityListCustom, ArrayList<HashMap<String, String>> activityTypeList, Date date) {
 		this.list = activityList;
 		this.listCustom = activityListCustom;
 		this.typeList = activityTypeList;
@@ -426,7 +426,7 @@ public class GraphViewHorizontal extends View {
 		if (fitPermGranted == true) {
 			mClient.connect();
 		} else {
-			// Without the fit permission flag, the list passed to setAcvitiyList is used directly,
+			// Without the fit permission flag, the list passed to setActivityList is used directly,
 			// and both fields then refer to the same list.
 			this.activityList = typeList;
 			if (this.activityList.size() > 0) {
@@ -522,7 +522,7 @@ public class GraphViewHorizontal extends View {
 		private static final String DATE_FORMAT = "yyyy.MM.dd HH:mm:ss";
 		private DataReadRequest queryData() {
 
-			// startDate comes from setAcvitiyList, which must run before the first draw. drawLines
+			// startDate comes from setActivityList, which must run before the first draw. drawLines
 			// reads it as well.
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(startDate);

@@ -54,7 +54,7 @@ public class GridView extends View {
 		paint.setColor(Color.BLACK);
 	}
 
-	public void setAcvitiyList(ArrayList<HashMap<String, String>> activityList) {
+	public void setActivityList(ArrayList<HashMap<String, String>> activityList) {
 		list = activityList;
 	}
 

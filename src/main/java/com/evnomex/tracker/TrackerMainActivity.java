@@ -114,7 +114,7 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 													adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, array_spinner);
 													s.setAdapter(adapter);
 													gridView.initialDrawingIsPerformed = false;
-													gridView.setAcvitiyList(list);
+													gridView.setActivityList(list);
 													gridView.invalidate();
 												} 
 												catch (ParseException e) {
@@ -224,7 +224,7 @@ public class TrackerMainActivity extends Activity implements AdapterView.OnItemS
 			} else {
 				// Forces the next onDraw to rebuild the cached grid from the new list.
 				gridView.initialDrawingIsPerformed = false;
-				gridView.setAcvitiyList(list);
+				gridView.setActivityList(list);
 				gridView.invalidate();
 			}
 			
