@@ -276,7 +276,7 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 				}
 
 				// Scroll so that the last activity is in view, two hours back
-				final int scrollposition = Math.round((float) hr / 24f * 1440f * density);
+				final int scrollposition = Math.round(hr / 24f * 1440f * density);
 
 				final HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.graphScrollView);
 				// Posting delays the scroll until the newly added graph has been laid out.

@@ -121,7 +121,7 @@ public class BodyInfo extends Activity {
 			if (height.split("\\.").length > 1) {
 				float inches = Float
 						.parseFloat("0." + height.split("\\.")[1])
-						* (float) 12;
+						* 12;
 
 				inches_str = Integer.toString(Math.round(inches));
 			}else{
@@ -203,7 +203,7 @@ public class BodyInfo extends Activity {
 			heightPt2EditText.setHint("cm");
 			weightEditText.setHint("kg");
 
-			float heightcm = (float) 0;
+			float heightcm = 0;
 			if (ft_str.length() > 0) {
 				int height = 0;
 				try {
@@ -223,7 +223,7 @@ public class BodyInfo extends Activity {
 
 				heightPt1EditText.setText(arrMt[0]);
 				if(arrMt.length>1){
-					heightcm += (int) (Integer.parseInt(arrMt[1]) / 10000);
+					heightcm += Integer.parseInt(arrMt[1]) / 10000;
 				}
 			} 
 			
@@ -284,7 +284,7 @@ public class BodyInfo extends Activity {
 				String cm_str = heightPt2EditText.getText().toString();
 				String kg_str = weightEditText.getText().toString();
 
-				float heightIn = (float) 0;
+				float heightIn = 0;
 				int ft_val = 0;
 				if (mt_str.length() > 0) {
 					int height = 0;
@@ -312,7 +312,7 @@ public class BodyInfo extends Activity {
 
 					if (arrMt.length > 1) {
 						heightIn += Integer.parseInt(arrMt[1]) / (float) 1000000
-								* (float) 12;
+								* 12;
 					}
 				} 
 				
@@ -323,14 +323,14 @@ public class BodyInfo extends Activity {
 					} catch (NumberFormatException e) {
 						System.out.println("Could not parse height");
 					}
-					heightIn += (float) height * (float) 0.393701;
+					heightIn += height * (float) 0.393701;
 
 					// Carries whole feet out of the inch total. For example, 3.37 in plus 75 cm
 					// (29.53 in) is 32.9 in, which becomes 2 more ft and 8.9 in, so 5 ft 9 in.
 					// Exactly 12 stays in inches.
 					if (heightIn > 12) {
 						int extraFt = (int) Math
-								.floor((double) (heightIn / 12));
+								.floor(heightIn / 12);
 						heightIn = heightIn % 12;
 						heightPt1EditText
 						.setText(String.valueOf(ft_val + extraFt));
@@ -471,11 +471,11 @@ public class BodyInfo extends Activity {
 			// m 75 cm gives 3.28 + 2.46 = 5.74, and 70 kg becomes 154 lb.
 			if(idx == 0 ){
 				inchesToFoot = ((float) height2/12);
-				feetValue = (float) height1;
+				feetValue = height1;
 			}else{
-				inchesToFoot = (float) height2 * (float) 0.0328084;
-				feetValue = (float) height1 *(float) 3.28084;
-				weight = Math.round((float) weight * (float) 2.20462);
+				inchesToFoot = height2 * (float) 0.0328084;
+				feetValue = height1 *(float) 3.28084;
+				weight = Math.round(weight * (float) 2.20462);
 			}
 			
 			height_str = Float.toString(feetValue+inchesToFoot);

@@ -261,10 +261,10 @@ public class GraphView extends View {
   			end_hr=calendar.get(Calendar.HOUR_OF_DAY);
   			float start_y, end_y;
 	    	
-  			start_y =  (float)(start_hr*height*2 + start_min*lineWidth);
-	    	end_y = (float)(end_hr*height*2 + end_min*lineWidth);
+  			start_y =  start_hr*height*2 + start_min*lineWidth;
+	    	end_y = end_hr*height*2 + end_min*lineWidth;
 	    	
-	    	heightActivity = (float)(end_y - start_y) ;
+	    	heightActivity = end_y - start_y ;
 	    	
 	    	//for activity height less than 40, extend it by 10 on top and bottom
 	    	if ( heightActivity < 40)
@@ -342,9 +342,9 @@ public class GraphView extends View {
 	    		end_min=calendar.get(Calendar.MINUTE);
 	  			end_hr=calendar.get(Calendar.HOUR_OF_DAY);
 	  			
-	  			start_y =  (float)(start_hr*height*2 + start_min*lineWidth);
-		    	end_y = (float)(end_hr*height*2 + end_min*lineWidth);
-		    	heightActivity = (float)(end_y - start_y);
+	  			start_y =  start_hr*height*2 + start_min*lineWidth;
+		    	end_y = end_hr*height*2 + end_min*lineWidth;
+		    	heightActivity = end_y - start_y;
 		    	//if activity height less than 30 then extend it by 15 on top and bottom
 		    	
 		    	if ( heightActivity < 30)

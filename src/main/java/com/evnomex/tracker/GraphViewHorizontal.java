@@ -361,7 +361,7 @@ public class GraphViewHorizontal extends View {
 		float percentVal = (float) Math.log10(yPointer)/base;
 		// For example, with getHeight() 600 and height 50, minimalFil is 40 and widthX is 560.
 		// Then 5000 gives 560 + 40 - 150 = 450, and 26 gives 214 + 40 - 150 = 104.
-		int lineLength = (int)Math.round(widthX * percentVal) + minimalFil - ((int)height*3);
+		int lineLength = Math.round(widthX * percentVal) + minimalFil - ((int)height*3);
 		return lineLength;
 	}
 	private void doPartialRedraws(Canvas canvas) {
