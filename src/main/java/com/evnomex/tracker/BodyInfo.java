@@ -234,8 +234,7 @@ public class BodyInfo extends Activity {
 				} catch (NumberFormatException e) {
 					System.out.println("Could not parse height");
 				}
-				float heightCm = height * (float) 2.54;
-				heightcm += heightCm;
+				heightcm += height * (float) 2.54;
 				// A full 100 cm is carried into the metres, so 1 m 107 cm shows as 2 m 7 cm.
 				if (ft_str.length() > 0 && Math.round(heightcm) >= 100) {
 					heightcm -= 100;
