@@ -507,7 +507,6 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 				tmpMap = new HashMap<String, String>(tmpMap);
 
 				newEndTimestamp = (newEndTimestamp + 1000);
-				endTimestamp = endTimestamp;
 
 				tmpMap.put("start_timestamp", Long.toString(newEndTimestamp));
 				tmpMap.put("end_timestamp", Long.toString(endTimestamp));
