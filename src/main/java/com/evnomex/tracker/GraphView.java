@@ -161,9 +161,9 @@ public class GraphView extends View {
          	canvas.drawLine(padding + 0, 0+i*height+1, getWidth()-padding, 0+i*height+1, paint_hilite);
          }
          
-         Paint text_pain_hint = new Paint();
-         text_pain_hint.setColor(Color.BLACK );
-         text_pain_hint.setTextSize(15*density);
+         Paint text_paint_hint = new Paint();
+         text_paint_hint.setColor(Color.BLACK );
+         text_paint_hint.setTextSize(15*density);
          for (int i=0; i<24; i++){
         	 String tmptime = "";
         	 if (i < 10){
@@ -174,7 +174,7 @@ public class GraphView extends View {
         	 }
         	 // One label per hour on every second row. The baseline at 16 keeps the first label
         	 // below the top edge.
-        	 canvas.drawText(tmptime, 10, 16 + i*height*2, text_pain_hint );
+        	 canvas.drawText(tmptime, 10, 16 + i*height*2, text_paint_hint );
          }
      }
     
@@ -238,9 +238,9 @@ public class GraphView extends View {
     	float heightActivity = 0;
     	
     	//Text label for custom activity
-    	Paint text_pain_hint = new Paint();
-        text_pain_hint.setColor(Color.WHITE);
-        text_pain_hint.setTextSize(16*density );
+    	Paint text_paint_hint = new Paint();
+        text_paint_hint.setColor(Color.WHITE);
+        text_paint_hint.setTextSize(16*density );
         int yShift = 8;
     	customActivitiesLocations.clear();
     	
@@ -289,7 +289,7 @@ public class GraphView extends View {
 	    	tmpCustomLocations.put("endY",  String.valueOf(end_y));
 	    	tmpCustomLocations.put("id",  tmpMap.get("id"));
 	    	String activityInfo = tmpMap.get("activity_type") + " (" + tmpMap.get("calories") + " Cal)";
-	    	canvas.drawText(activityInfo, padding*2, start_y+heightActivity/2+yShift, text_pain_hint );
+	    	canvas.drawText(activityInfo, padding*2, start_y+heightActivity/2+yShift, text_paint_hint );
 	    	
 	    	//draw go to detail activities
 	    	Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_next64_white);
