@@ -178,9 +178,9 @@ public class GraphViewHorizontal extends View {
 			for (int ii = 0; ii < loop_count; ii++) {
 				// There is one vertical bar per minute. An hour is 2*width and a minute is
 				// width/30, so with width 20 a bar at 14:30 sits at 14*40 + 30*0.667 = 580.
-				float yPointer = start_hr*(width*2) + (start_min*lineWidth);
+				float xPointer = start_hr*(width*2) + (start_min*lineWidth);
 				float lineLength = (yLimit*height - getLineLength(Integer.parseInt(tmpMap.get("activityAvg"))));
-				canvas.drawLine(yPointer, yLimit*height, yPointer, lineLength, linePaint);
+				canvas.drawLine(xPointer, yLimit*height, xPointer, lineLength, linePaint);
 				start_min++;
 				if (start_min >= 60) {start_min = 0; start_hr++;}
 			}
@@ -196,7 +196,7 @@ public class GraphViewHorizontal extends View {
 		linePaint.setColor(color);
 		float lineWidth = width/30;
 		linePaint.setStrokeWidth(lineWidth);
-		int rec_width = (int)(yLimit*height) ;
+		int rec_height = (int)(yLimit*height) ;
 		
 	  	Paint p1 = new Paint();
 		p1.setColor(Color.WHITE);
@@ -222,28 +222,28 @@ public class GraphViewHorizontal extends View {
 			
 			float startX = s_hr*(width*2) + (s_min*lineWidth);
 			float endX = e_hr*(width*2) + (e_min*lineWidth);
-			float heightActivity = endX - startX;
+			float widthActivity = endX - startX;
 			// Narrow blocks are widened by 10 px on each side, and the hit box below records the
 			// widened bounds.
-			if (heightActivity < 40) {
+			if (widthActivity < 40) {
 				startX = startX - 10;
 				endX = endX + 10;
-				heightActivity = heightActivity + 20;
+				widthActivity = widthActivity + 20;
 			}
 			linePaint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(startX + 1, 3, endX, rec_width, linePaint);
+			canvas.drawRect(startX + 1, 3, endX, rec_height, linePaint);
 			linePaint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(startX + 1, 3, endX, rec_width, linePaint);
+			canvas.drawRect(startX + 1, 3, endX, rec_height, linePaint);
 			// onTouchEvent tests these recorded bounds, in the order they were added.
 			tmpCustomLocations.put("startX", String.valueOf(startX));
 			tmpCustomLocations.put("endX", String.valueOf(endX));
 			tmpCustomLocations.put("startY", String.valueOf(3));
-			tmpCustomLocations.put("endY", String.valueOf(rec_width));
+			tmpCustomLocations.put("endY", String.valueOf(rec_height));
 			tmpCustomLocations.put("id", tmpMap.get("id"));
 			String activityInfo = tmpMap.get("activity_type") + " (" + tmpMap.get("calories") + " Cal)";
 			canvas.save();
-			final float textX = startX + heightActivity/2 + textAdjustment;
-			final float textY = rec_width*.85f;
+			final float textX = startX + widthActivity/2 + textAdjustment;
+			final float textY = rec_height*.85f;
 			// Rotating about the anchor makes the label read bottom to top inside the block.
 			// save/restore keeps later draws unrotated.
 			canvas.rotate(-90,textX, textY);
@@ -252,7 +252,7 @@ public class GraphViewHorizontal extends View {
 			Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_next64_white_down);
 			bmp1 = Bitmap.createScaledBitmap(bmp1, 20, 20, false);
 			
-			canvas.drawBitmap(bmp1,startX + heightActivity/2 - textAdjustment, rec_width*.9f, null);
+			canvas.drawBitmap(bmp1,startX + widthActivity/2 - textAdjustment, rec_height*.9f, null);
 			customActivitiesLocations.add(tmpCustomLocations);
 		}
 	
@@ -347,18 +347,18 @@ public class GraphViewHorizontal extends View {
 		}
 	
 	}
-	private int getLineLength(int yPointer) {
+	private int getLineLength(int activityAvg) {
 		int minimalFil = (int)(getHeight() * 0.05f) + 10;
 		float base = 3.7f;
 		int widthX = getHeight() - minimalFil;
-		if (yPointer > 5000) {
-			yPointer = 5000; 
-		} else if (yPointer < 26) {
-			yPointer = 26;
+		if (activityAvg > 5000) {
+			activityAvg = 5000; 
+		} else if (activityAvg < 26) {
+			activityAvg = 26;
 		}
 		// Values are clamped to 26..5000 and scaled by log10. Since log10(5000) is about 3.699,
 		// dividing by 3.7 keeps the ratio just under 1.
-		float percentVal = (float) Math.log10(yPointer)/base;
+		float percentVal = (float) Math.log10(activityAvg)/base;
 		// For example, with getHeight() 600 and height 50, minimalFil is 40 and widthX is 560.
 		// Then 5000 gives 560 + 40 - 150 = 450, and 26 gives 214 + 40 - 150 = 104.
 		int lineLength = Math.round(widthX * percentVal) + minimalFil - ((int)height*3);
