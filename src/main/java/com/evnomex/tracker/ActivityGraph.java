@@ -64,8 +64,8 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 
 		segmentedActivity = (SegmentedGroup) findViewById(R.id.segmentedActivity);
 		segmentedActivity.setTintColor(Color.argb(255, 68, 68, 68));
-		RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
-		rb1.setChecked(true);
+		RadioButton rb = (RadioButton) findViewById(R.id.button12);
+		rb.setChecked(true);
 
 		segmentedActivity
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -127,8 +127,8 @@ public class ActivityGraph extends Activity implements AdapterView.OnItemSelecte
 		// Rechecking button12 fires the change listener, which redraws again for that button's
 		// index.
 		if (idx == 2) {
-			RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
-			rb1.setChecked(true);
+			RadioButton rb = (RadioButton) findViewById(R.id.button12);
+			rb.setChecked(true);
 		}
 
 		Utilities.setAppState(ctx, true);

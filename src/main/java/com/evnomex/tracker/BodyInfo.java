@@ -153,8 +153,8 @@ public class BodyInfo extends Activity {
 		segmentedActivity.setTintColor(Color.argb(255, 68, 68, 68));
 		// Checked before the listener is attached, so no conversion runs at start. The fields
 		// filled above are imperial.
-		RadioButton rb1 = (RadioButton) findViewById(R.id.button11);
-		rb1.setChecked(true);
+		RadioButton rb = (RadioButton) findViewById(R.id.button11);
+		rb.setChecked(true);
 		segmentedActivity
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override

@@ -198,9 +198,9 @@ public class GraphViewHorizontal extends View {
 		linePaint.setStrokeWidth(lineWidth);
 		int rec_height = (int)(yLimit*height) ;
 		
-	  	Paint p1 = new Paint();
-		p1.setColor(Color.WHITE);
-		p1.setTextSize(16 * density);
+	  	Paint p = new Paint();
+		p.setColor(Color.WHITE);
+		p.setTextSize(16 * density);
 		int textAdjustment = 8;
 		customActivitiesLocations.clear();
 		for (int iii = 0; iii < listCustom.size(); iii++) {
@@ -247,12 +247,12 @@ public class GraphViewHorizontal extends View {
 			// Rotating about the anchor makes the label read bottom to top inside the block.
 			// save/restore keeps later draws unrotated.
 			canvas.rotate(-90,textX, textY);
-			canvas.drawText(activityInfo, textX, textY, p1);
+			canvas.drawText(activityInfo, textX, textY, p);
 			canvas.restore();
-			Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_next64_white_down);
-			bmp1 = Bitmap.createScaledBitmap(bmp1, 20, 20, false);
+			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_next64_white_down);
+			bmp = Bitmap.createScaledBitmap(bmp, 20, 20, false);
 			
-			canvas.drawBitmap(bmp1,startX + widthActivity/2 - textAdjustment, rec_height*.9f, null);
+			canvas.drawBitmap(bmp,startX + widthActivity/2 - textAdjustment, rec_height*.9f, null);
 			customActivitiesLocations.add(tmpCustomLocations);
 		}
 	
