@@ -54,8 +54,8 @@ public class FoodDiary extends Activity {
 
 		segmentedFoodDiary = (SegmentedGroup) findViewById(R.id.segmentedFoodDiary);
 		segmentedFoodDiary.setTintColor(Color.argb(255, 68, 68, 68));
-		RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
-		rb1.setChecked(true);
+		RadioButton rb = (RadioButton) findViewById(R.id.button12);
+		rb.setChecked(true);
 		segmentedFoodDiary.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -93,8 +93,8 @@ public class FoodDiary extends Activity {
 		int idx = segmentedFoodDiary.indexOfChild(segmentedFoodDiary.findViewById(segmentedFoodDiary.getCheckedRadioButtonId()));
 		// Back from the summary graph: today again (the change listener redraws it).
 		if (idx == 2) {
-			RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
-			rb1.setChecked(true);
+			RadioButton rb = (RadioButton) findViewById(R.id.button12);
+			rb.setChecked(true);
 		} else {
 			showDiary(idx);
 		}

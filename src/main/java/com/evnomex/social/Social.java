@@ -74,7 +74,7 @@ public class Social extends Activity implements AdapterView.OnItemSelectedListen
 		int alpha = 255;
 		segmentedSocial.setTintColor(Color.argb(alpha, 68, 68, 68));
 		
-		RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
+		RadioButton rb = (RadioButton) findViewById(R.id.button12);
 		segmentedSocial.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -117,7 +117,7 @@ public class Social extends Activity implements AdapterView.OnItemSelectedListen
 		});
 		// Must come after the listener is attached. Checking the first tab fires onCheckedChanged,
 		// which starts the first getFriends call.
-		rb1.setChecked(true);
+		rb.setChecked(true);
 		
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -135,8 +135,8 @@ public class Social extends Activity implements AdapterView.OnItemSelectedListen
 		  // Coming back from the graph would leave the likes tab checked. Switching to the first
 		  // tab fires the listener again and reloads friends.
 		  if(idx == 2){
-			  RadioButton rb1 = (RadioButton) findViewById(R.id.button12);
-			  rb1.setChecked(true);
+			  RadioButton rb = (RadioButton) findViewById(R.id.button12);
+			  rb.setChecked(true);
 		  }
 	}
 	
