@@ -261,7 +261,7 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 				updateFbIdResponse(result);
 				break;
 			case 13:
-				resetPasswordApiREsponse(result);
+				resetPasswordApiResponse(result);
 				break;
 			default:
 				break;
@@ -325,7 +325,7 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 	 * On success, the OK button closes the calling Activity. On failure, the dialog is only
 	 * dismissed, so the user can retry.
 	 */
-	private void resetPasswordApiREsponse(String result) {
+	private void resetPasswordApiResponse(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			
