@@ -185,7 +185,7 @@ class RequestTask  extends AsyncTask<String, String, String>{
 				break;
 				
 			case 6:
-				this.processUserUpdateAcvitiyApiResponse(result);
+				this.processUserUpdateActivityApiResponse(result);
 				break;
 				
 			case 7:
@@ -704,7 +704,7 @@ class RequestTask  extends AsyncTask<String, String, String>{
 		
 	}
 	
-	private void processUserUpdateAcvitiyApiResponse(String result)
+	private void processUserUpdateActivityApiResponse(String result)
 	{
 		String message = null;
 		try 

@@ -240,7 +240,7 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 				processUserUpdateDiaryApiResponse(result);
 		        return;
 			case 6:
-				processUserUpdateAcvitiyApiResponse(result);
+				processUserUpdateActivityApiResponse(result);
 		        return;
 			case 7:
 				processUserFriendsInfoApiResponse(result);
@@ -786,7 +786,7 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 		}
 	}
 	
-	private void processUserUpdateAcvitiyApiResponse (String result) {
+	private void processUserUpdateActivityApiResponse (String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 	        String status = json.getString("status");
