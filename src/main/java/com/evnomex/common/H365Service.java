@@ -178,7 +178,7 @@ public class H365Service extends Service implements SensorEventListener{
 			int diff_ay =  (int) Math.abs(Math.round( (ay-old_ay) * multiplier));
 			int diff_az =  (int) Math.abs(Math.round( (az-old_az) * multiplier));
 			
-			boolean isForground = isForeground();
+			boolean isForeground = isForeground();
 			
 			bgCount++;
 			
@@ -226,7 +226,7 @@ public class H365Service extends Service implements SensorEventListener{
     		    		
 					// In the background the buffer is flushed only after more than 3590 samples,
 					// about an hour.
-					if(isForground || bgCount > (3590)){
+					if(isForeground || bgCount > (3590)){
     		 	        	ActivityDatabaseHandler activityDb = new ActivityDatabaseHandler(this);
     		 	        	activityDb.updateActivities(list);
                 			activityDb.fixActivityErrors();
@@ -245,7 +245,7 @@ public class H365Service extends Service implements SensorEventListener{
     			
 	    			// After a switch to the foreground, the first processed sample flushes
 	    			// whatever was buffered.
-	    			if(isForground && list.size() > 0) {
+	    			if(isForeground && list.size() > 0) {
 	    				//Save data list to DB
 	 	        	ActivityDatabaseHandler activityDb = new ActivityDatabaseHandler(this);
     			
