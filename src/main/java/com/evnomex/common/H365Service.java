@@ -302,12 +302,12 @@ public class H365Service extends Service implements SensorEventListener{
 	
 	private void memStats(String msg) {
 
-		 String nativeHeapSize = String.valueOf(Runtime.getRuntime().totalMemory());
-		 String nativeHeapFreeSize = String.valueOf(Runtime.getRuntime().freeMemory());
-		 String nativeHeapAllocatedSize = String.valueOf(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() );
-		 String nativeHeapsizeLimit = String.valueOf(Runtime.getRuntime().maxMemory());
-		 String nativeHeapAllocatedSize2 = String.valueOf(Debug.getNativeHeapAllocatedSize());
-		 Log.d("Mem stats", msg + " : " + nativeHeapSize + " FreeMem:" + nativeHeapFreeSize + " AllocatedMem:" + nativeHeapAllocatedSize +  " HeapSizeLimit:" + nativeHeapsizeLimit + " HeapAllocatedSize:" + nativeHeapAllocatedSize2);
+		 String heapSize = String.valueOf(Runtime.getRuntime().totalMemory());
+		 String heapFreeSize = String.valueOf(Runtime.getRuntime().freeMemory());
+		 String heapAllocatedSize = String.valueOf(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() );
+		 String heapSizeLimit = String.valueOf(Runtime.getRuntime().maxMemory());
+		 String nativeHeapAllocatedSize = String.valueOf(Debug.getNativeHeapAllocatedSize());
+		 Log.d("Mem stats", msg + " : " + heapSize + " FreeMem:" + heapFreeSize + " AllocatedMem:" + heapAllocatedSize +  " HeapSizeLimit:" + heapSizeLimit + " HeapAllocatedSize:" + nativeHeapAllocatedSize);
 	
 	
 	}
