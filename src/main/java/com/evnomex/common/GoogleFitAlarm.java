@@ -46,9 +46,9 @@ public class GoogleFitAlarm extends BroadcastReceiver {
 		// The threshold of 86,390,000 ms is 10 s short of a full day, so an alarm that fires
 		// slightly early still counts. With no stored value the default is now: the first
 		// broadcast only records the time, and the update first runs a day later.
-		long lastNotificationTimestamp = Long.parseLong(serverSyncPref.getString("lastGoogleFitTimestamp", currentTimeStamp));
+		long lastGoogleFitTimestamp = Long.parseLong(serverSyncPref.getString("lastGoogleFitTimestamp", currentTimeStamp));
 		//Run only if it was not run today
-		if (lastNotificationTimestamp < (System.currentTimeMillis() - 86390000)) {
+		if (lastGoogleFitTimestamp < (System.currentTimeMillis() - 86390000)) {
 			//Update the google fit aggregation calories and steps
 			googleFitUpdate(context);
 			//update the last timestamp
@@ -58,7 +58,7 @@ public class GoogleFitAlarm extends BroadcastReceiver {
 			editPref.putString("lastGoogleFitTimestamp", currentTimeStamp);
 			// commit writes synchronously, so the timestamp is saved before onReceive returns.
 			editPref.commit();
-		} else if (Long.toString(lastNotificationTimestamp).equals(currentTimeStamp)) {
+		} else if (Long.toString(lastGoogleFitTimestamp).equals(currentTimeStamp)) {
 			//First time a notification is run - initialize it
 			SharedPreferences.Editor editPref = serverSyncPref.edit();
 			editPref.putString("lastGoogleFitTimestamp", currentTimeStamp);
