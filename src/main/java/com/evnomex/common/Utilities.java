@@ -728,7 +728,7 @@ public class Utilities {
 		return fact;
 	}
     
-    public static int get_activity_steps(int avg_ac, Context ctx, float timeDiffHrs){
+    public static int get_activity_steps(int avg_ac, Context ctx, float timeDiffMins){
     	// piecewise linear step estimate per activity interval
     	int steps      = 0;
     	
@@ -761,8 +761,8 @@ public class Utilities {
     	}
     	
     	// The rate is rounded, then scaled by the interval and rounded again. avg_ac 3000 over 2
-    	// hours gives 30 + 60 = 90, then 180.
-    	steps = Math.round(steps*timeDiffHrs);
+    	// minutes gives 30 + 60 = 90, then 180.
+    	steps = Math.round(steps*timeDiffMins);
     	return steps;
     }
     
