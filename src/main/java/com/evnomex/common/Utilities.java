@@ -695,8 +695,8 @@ public class Utilities {
     	if(weight.length() == 0 || weight.equalsIgnoreCase("null"))
     		weight = "0";
     	
-    	float weight_int 	= Float.parseFloat(weight);
-    	float kg_weight 	= 0.453592f*weight_int;
+    	float lb_weight 	= Float.parseFloat(weight);
+    	float kg_weight 	= 0.453592f*lb_weight;
 
     	float fact = getActivityMultiplier(avg_ac);
     	// 0.1/6 is 1/60. With the default 145 lb (65.77 kg) and avg_ac 2000: 4.4117646 * 65.77 /
