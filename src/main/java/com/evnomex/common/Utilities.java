@@ -368,11 +368,11 @@ public class Utilities {
     	try {
 			Date date = df.parse(formattedDate);
 			long currentTimestamp = date.getTime();
-			long referenceDate = 24*60*60*1000;
+			long oneDayMillis = 24*60*60*1000;
 			// pos 0 yields yesterday and any other value yields today. On a parse failure the
 			// method returns "".
 			if(pos == 0)
-				currentTimestamp = currentTimestamp - referenceDate;
+				currentTimestamp = currentTimestamp - oneDayMillis;
 			
 			requiredDate = DateFormat.format("yyyy-MM-dd", currentTimestamp).toString();
 			
