@@ -469,9 +469,9 @@ public class Utilities {
         fooddiaryDbClean.cleantables();
         fooddiaryDbClean.close();
         
-        ActivityDatabaseHandler ActivityDbClean = new ActivityDatabaseHandler(ctx);
-        ActivityDbClean.cleantables();
-        ActivityDbClean.close();
+        ActivityDatabaseHandler activityDbClean = new ActivityDatabaseHandler(ctx);
+        activityDbClean.cleantables();
+        activityDbClean.close();
     }
     
     public static void initAnalytics(Context ctx) {
