@@ -647,22 +647,22 @@ public class Utilities {
 		// resources.
 		Activity activity = (Activity)ctx;
 		if(type.equals("linear")){
-			LinearLayout relativeLayoutHomeActivity = (LinearLayout)activity.findViewById(ctx.getResources().getIdentifier(layoutId, "id", ctx.getPackageName()));
-			relativeLayoutHomeActivity.setBackgroundResource(ctx.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName()));
+			LinearLayout layout = (LinearLayout)activity.findViewById(ctx.getResources().getIdentifier(layoutId, "id", ctx.getPackageName()));
+			layout.setBackgroundResource(ctx.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName()));
 			// Only linearLayoutMainActivity and relativeLayoutBodyInfo get alpha 150 of 255; all
 			// other layouts stay opaque.
 			if(layoutId.equals("linearLayoutMainActivity"))
-				relativeLayoutHomeActivity.getBackground().setAlpha(150);
+				layout.getBackground().setAlpha(150);
 			else
-				relativeLayoutHomeActivity.getBackground().setAlpha(255);
+				layout.getBackground().setAlpha(255);
 		}
 		else{
-			RelativeLayout relativeLayoutHomeActivity = (RelativeLayout)activity.findViewById(ctx.getResources().getIdentifier(layoutId, "id", ctx.getPackageName()));
-			relativeLayoutHomeActivity.setBackgroundResource(ctx.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName()));
+			RelativeLayout layout = (RelativeLayout)activity.findViewById(ctx.getResources().getIdentifier(layoutId, "id", ctx.getPackageName()));
+			layout.setBackgroundResource(ctx.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName()));
 			if(layoutId.equals("relativeLayoutBodyInfo"))
-				relativeLayoutHomeActivity.getBackground().setAlpha(150);
+				layout.getBackground().setAlpha(150);
 			else
-				relativeLayoutHomeActivity.getBackground().setAlpha(255);
+				layout.getBackground().setAlpha(255);
 		}
     }
     
