@@ -444,10 +444,10 @@ class RequestTask  extends AsyncTask<String, String, String>{
 								// Blank nutrient fields count as 0. The float is rounded half up
 								// before it is stored as an int, so "12.5" becomes 13 and "12.4"
 								// becomes 12.
-								calories =  (int) Math.round(Float.parseFloat(first_result.optString("fs_calories").equals("") ? "0" : first_result.optString("fs_calories")));
-								fiber =  (int) Math.round(Float.parseFloat(first_result.optString("fs_fiber").equals("") ? "0" : first_result.optString("fs_fiber")));
-								protein =  (int) Math.round(Float.parseFloat(first_result.optString("fs_protein").equals("") ? "0" : first_result.optString("fs_protein")));
-								sodium =  (int) Math.round(Float.parseFloat(first_result.optString("fs_sodium").equals("") ? "0" : first_result.optString("fs_sodium")));
+								calories = Math.round(Float.parseFloat(first_result.optString("fs_calories").equals("") ? "0" : first_result.optString("fs_calories")));
+								fiber = Math.round(Float.parseFloat(first_result.optString("fs_fiber").equals("") ? "0" : first_result.optString("fs_fiber")));
+								protein = Math.round(Float.parseFloat(first_result.optString("fs_protein").equals("") ? "0" : first_result.optString("fs_protein")));
+								sodium = Math.round(Float.parseFloat(first_result.optString("fs_sodium").equals("") ? "0" : first_result.optString("fs_sodium")));
 								company_name = first_result.optString("ss_company_name");
 								qty = first_result.getInt("qty");
 								unit = first_result.optString("unit");
@@ -496,16 +496,16 @@ class RequestTask  extends AsyncTask<String, String, String>{
 										first_result = json_response.getJSONObject(j);
 										id = first_result.getInt("nid");
 										name = first_result.optString("title");
-										calories = (int) Math.round(Float.parseFloat(first_result
+										calories = Math.round(Float.parseFloat(first_result
 												.optString("fs_calories").equals("") ? "0"
 												: first_result.optString("fs_calories")));
-										fiber = (int) Math.round(Float.parseFloat(first_result.optString(
+										fiber = Math.round(Float.parseFloat(first_result.optString(
 												"fs_fiber").equals("") ? "0" : first_result
 												.optString("fs_fiber")));
-										protein = (int) Math.round(Float.parseFloat(first_result
+										protein = Math.round(Float.parseFloat(first_result
 												.optString("fs_protein").equals("") ? "0"
 												: first_result.optString("fs_protein")));
-										sodium = (int) Math.round(Float.parseFloat(first_result.optString(
+										sodium = Math.round(Float.parseFloat(first_result.optString(
 												"fs_sodium").equals("") ? "0" : first_result
 												.optString("fs_sodium")));
 										company_name = first_result.optString("ss_company_name");
@@ -792,7 +792,7 @@ class RequestTask  extends AsyncTask<String, String, String>{
 						else
 						{
 							// The calorie total is rounded half up, so "350.5" becomes 351.
-							totalCalories = (int) Math.round(Float.parseFloat(singleUser.getString("total_calories")));
+							totalCalories = Math.round(Float.parseFloat(singleUser.getString("total_calories")));
 						}
 						
 						userArrayList.add(new User(Long.parseLong(singleUser.getString("fbid")), Long.parseLong(singleUser.getString("uid")), jsonUserObj.getString("picture"), jsonUserObj.getString("full_name"), totalCalories, likes, singleUser.getInt("liked")));
