@@ -129,7 +129,7 @@ class RequestTaskSecure extends AsyncTask<String, String, String> {
 
             // Now let's use the SSLContext
             urlConnection = (HttpsURLConnection) url.openConnection();
-            ((HttpsURLConnection)urlConnection).setSSLSocketFactory(context.getSocketFactory());
+            urlConnection.setSSLSocketFactory(context.getSocketFactory());
         }
         catch (Exception ex)
         {
