@@ -543,7 +543,7 @@ public class Utilities {
 		
 		// numMessages is local, so the shown number is always 1.
 		int numMessages = 0;
-		NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(ctx)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx)
         .setAutoCancel(true)
         .setDefaults(Notification.DEFAULT_ALL)
         .setWhen(System.currentTimeMillis())
@@ -790,7 +790,7 @@ public class Utilities {
     	
     	// BMI from imperial units is 703 * lb / inches². The defaults 140 lb and 5.5 ft give 98420
     	// / 4356 ≈ 22.6.
-    	float paramBmi = (float) (703*weight/((height*12)*(height*12)));
+    	float paramBmi = 703*weight/((height*12)*(height*12));
     	
     	final float PARAM_BMI_MEN 	  = (float) 1.2;
     	final float PARAM_BMI_WOMEN	  = (float) 1.2;
@@ -806,12 +806,12 @@ public class Utilities {
     		gender_param = PARAM_GENDER_WOMEN;
     		// With the defaults and age 25 this is 1.2*22.6 + 0.23*25 - 5.4 ≈ 27.5. The other
     		// branch subtracts 10.8 more, giving ≈ 16.7.
-    		bodyFatPercentage = (float) (PARAM_BMI_WOMEN*paramBmi + PARAM_AGE_WOMEN*(currentYear - birthyear) - gender_param - PARAM_CONSTANT);
+    		bodyFatPercentage = PARAM_BMI_WOMEN*paramBmi + PARAM_AGE_WOMEN*(currentYear - birthyear) - gender_param - PARAM_CONSTANT;
     	}
     	else
     	{
     		gender_param = PARAM_GENDER_MEN;
-    		bodyFatPercentage = (float) (PARAM_BMI_MEN*paramBmi + PARAM_AGE_MEN*(currentYear - birthyear) - gender_param - PARAM_CONSTANT);
+    		bodyFatPercentage = PARAM_BMI_MEN*paramBmi + PARAM_AGE_MEN*(currentYear - birthyear) - gender_param - PARAM_CONSTANT;
     	}
     	
     	return bodyFatPercentage;
