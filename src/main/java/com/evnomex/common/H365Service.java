@@ -360,12 +360,12 @@ public class H365Service extends Service implements SensorEventListener{
 		if (activityAvg < 1010){
 			steps = 0; 
 		} else if (activityAvg < 1250){
-			steps = Math.round(((float)19/6f) + (1*(float)activityAvg/60f)); 
+			steps = Math.round((19/6f) + (1*(float)activityAvg/60f)); 
 		} else if (activityAvg < 1550){
 			// e.g. 1400 gives 37.33, and 6.67 + 37.33 rounds to 44.
-			steps = Math.round(((float)20/3f) + (2*(float)activityAvg/75f)); 
+			steps = Math.round((20/3f) + (2*(float)activityAvg/75f)); 
 		} else if (activityAvg < 2000){
-			steps = Math.round((float)56/3f + (2*(float)activityAvg/75f)); 
+			steps = Math.round(56/3f + (2*(float)activityAvg/75f)); 
 		} else if (activityAvg < 3600){
 			steps = Math.round(60f + (1*(float)activityAvg/100f)); 
 		} else if (activityAvg < 4400){
