@@ -561,8 +561,7 @@ public class Utilities {
         // A fixed id means each new report replaces the previous one instead of adding a second
         // notification.
         int notifyID = 365;
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = notificationBuilder.build();
         nMgr.notify(notifyID, notification); 
     }
